@@ -1,0 +1,15 @@
+// Stand-in for the Weibo SDK: receives the outcome of an authorization.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+    /** values holds the token fields that Oauth2AccessToken.parseAccessToken reads. */
+    void onComplete(Bundle values);
+
+    void onCancel();
+
+    void onWeiboException(WeiboException e);
+}
