@@ -43,6 +43,8 @@ extra=()
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F "$target/jilocker.ap_" \
     "${app_res[@]}" "${res_args[@]}" "${assets[@]}" "${extra[@]}"
+# The app's own Manifest.java (its permission constant) is in the sources already.
+rm -f "$gen/com/ralvarix/jilocker/Manifest.java"
 
 # Robolectric finds the manifest and the resources through this file on the test class path.
 mkdir -p "$target/test-classes/com/android/tools"
