@@ -468,7 +468,7 @@ public class JiShareActivity extends JiBaseActivity implements WXEntryActivity.O
         // activity window token to exist. The test must match the one in init, since mPopupWindow
         // is only built by initView.
         if (mFrom != 5 && mFrom != 6) {
-            mPopupWindow.showAtLocation(this.findViewById(R.id.my_root_ll), Gravity.CENTER, 0, 0);
+            mPopupWindow.showAtLocation((View) this.findViewById(R.id.my_root_ll), Gravity.CENTER, 0, 0);
         }
     }
 

@@ -330,7 +330,7 @@ public class JiUploadPicActivity extends JiBaseActivity implements View.OnClickL
             // -500 y offset lifts the popup from the centre.
             if (position == mSelectedImage.size()) {
                 mPopLl.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_in));
-                mPop.showAtLocation(findViewById(R.id.parent_ll), Gravity.CENTER, 0, -500);
+                mPop.showAtLocation((View) findViewById(R.id.parent_ll), Gravity.CENTER, 0, -500);
             } else { // delete
                 deleteSelectPicDialog(position);
             }
