@@ -67,6 +67,7 @@ public class JiStubServer {
     private JiStubServer(JiStubState state) throws IOException {
         mState = state;
         JiStubStart.register(this);
+        JiStubAccount.register(this);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::handle);
         mServer.setExecutor(Executors.newCachedThreadPool());
