@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvarix.jilocker.server.JiStubServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +41,17 @@ public class JiHost {
         Intent intent;
         int requestCode;
         Activity starter;
+    }
+
+    private static JiStubServer sServer;
+
+    /** The backend stand-in, one per JVM: the app's HTTP clients keep the proxy they first saw. */
+    public static synchronized JiStubServer server() throws Exception {
+        if (sServer == null) {
+            sServer = JiStubServer.start();
+            sServer.useAsProxy();
+        }
+        return sServer;
     }
 
     private final List<Screen> mStack = new ArrayList<Screen>();
