@@ -68,6 +68,8 @@ public class JiStubServer {
         mState = state;
         JiStubStart.register(this);
         JiStubAccount.register(this);
+        JiStubEarn.register(this);
+        JiStubTasks.register(this);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::handle);
         mServer.setExecutor(Executors.newCachedThreadPool());
@@ -147,6 +149,13 @@ public class JiStubServer {
                 }
             }
             return null;
+        }
+    }
+
+    /** Decides an uploaded picture task: passing it pays the task's price. */
+    public void reviewPicture(int uid, int adid, boolean pass) {
+        synchronized (mState) {
+            JiStubTasks.review(mState, uid, adid, pass);
         }
     }
 

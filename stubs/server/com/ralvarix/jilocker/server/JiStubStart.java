@@ -201,6 +201,7 @@ class JiStubStart {
             return reply.with("return", 0).with("errMsg", "Unknown earnings type " + type);
         }
         Earning e = s.credit(u, kind, subtype, money, name);
+        e.adid = adid;
         e.mid = mid;
         e.msgid = msgid;
         return reply.with("return", 1);

@@ -37,7 +37,7 @@ public class JiStubState {
     }
 
     public static class Earning {
-        public int kind, subtype, mid, msgid;
+        public int kind, subtype, adid, mid, msgid;
         public double money;
         public String adname = "";
         public long time;
@@ -144,7 +144,8 @@ public class JiStubState {
             nextCode = Math.max(nextCode, user.code + 1);
             for (Obj e : u.objs("earnings")) {
                 Earning earning = credit(user, e.num("kind"), e.num("subtype"), e.dbl("money"), e.str("adname"));
-                earning.time = now - e.num("daysAgo") * 86400000L - 3600000L;
+                earning.time = Math.min(now - 60000L, dayStart(today() - e.num("daysAgo")) + 12 * 3600000L);
+                earning.adid = e.num("adid");
             }
             for (Obj a : u.objs("addresses")) {
                 Address addr = new Address();
