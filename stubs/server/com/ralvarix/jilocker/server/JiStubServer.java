@@ -70,6 +70,8 @@ public class JiStubServer {
         JiStubAccount.register(this);
         JiStubEarn.register(this);
         JiStubTasks.register(this);
+        JiStubInvite.register(this);
+        JiStubShop.register(this);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::handle);
         mServer.setExecutor(Executors.newCachedThreadPool());
@@ -149,6 +151,13 @@ public class JiStubServer {
                 }
             }
             return null;
+        }
+    }
+
+    /** Moves an order on (0 submitted, 1 waiting, 2 processing, 3 done); -1 fails it and refunds. */
+    public void setOrderState(int oid, int state) {
+        synchronized (mState) {
+            JiStubShop.setOrderState(mState, oid, state, "");
         }
     }
 
