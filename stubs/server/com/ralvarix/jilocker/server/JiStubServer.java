@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -59,6 +60,7 @@ public class JiStubServer {
     private static final Set<String> PLAIN_BASE64 = new HashSet<>(Arrays.asList("/GetVersionInfo.ashx"));
 
     private final HttpServer mServer;
+    private final ExecutorService mExecutor;
     private final JiStubState mState;
     private final Map<String, Endpoint> mTable = new HashMap<>();
     private final Map<String, Integer> mCounts = new HashMap<>();
@@ -74,7 +76,13 @@ public class JiStubServer {
         JiStubShop.register(this);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::handle);
-        mServer.setExecutor(Executors.newCachedThreadPool());
+        // Daemon threads: a run that forgets stop() still ends.
+        mExecutor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "JiStubServer");
+            t.setDaemon(true);
+            return t;
+        });
+        mServer.setExecutor(mExecutor);
         mServer.start();
     }
 
@@ -90,6 +98,7 @@ public class JiStubServer {
 
     public void stop() {
         mServer.stop(0);
+        mExecutor.shutdown();
         if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
@@ -255,6 +264,10 @@ public class JiStubServer {
             }
             boolean png = img != null && img.length > 4 && img[1] == 'P' && img[2] == 'N' && img[3] == 'G';
             return img == null ? null : new Raw(200, png ? "image/png" : "image/jpeg", img);
+        }
+        if (name.endsWith(".png") || name.endsWith(".jpg")) {
+            // Pictures the app names itself on other hosts get a placeholder.
+            return new Raw(200, "image/png", Files.readAllBytes(new File(DIR, "icon_orange.png").toPath()));
         }
         if (path.endsWith(".apk")) {
             return new Raw(200, "application/vnd.android.package-archive",
