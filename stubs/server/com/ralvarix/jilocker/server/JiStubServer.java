@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -59,6 +60,7 @@ public class JiStubServer {
     private static final Set<String> PLAIN_BASE64 = new HashSet<>(Arrays.asList("/GetVersionInfo.ashx"));
 
     private final HttpServer mServer;
+    private final ExecutorService mExecutor;
     private final JiStubState mState;
     private final Map<String, Endpoint> mTable = new HashMap<>();
     private final Map<String, Integer> mCounts = new HashMap<>();
@@ -68,9 +70,19 @@ public class JiStubServer {
         mState = state;
         JiStubStart.register(this);
         JiStubAccount.register(this);
+        JiStubEarn.register(this);
+        JiStubTasks.register(this);
+        JiStubInvite.register(this);
+        JiStubShop.register(this);
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", this::handle);
-        mServer.setExecutor(Executors.newCachedThreadPool());
+        // Daemon threads: a run that forgets stop() still ends.
+        mExecutor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "JiStubServer");
+            t.setDaemon(true);
+            return t;
+        });
+        mServer.setExecutor(mExecutor);
         mServer.start();
     }
 
@@ -86,6 +98,7 @@ public class JiStubServer {
 
     public void stop() {
         mServer.stop(0);
+        mExecutor.shutdown();
         if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
@@ -147,6 +160,20 @@ public class JiStubServer {
                 }
             }
             return null;
+        }
+    }
+
+    /** Moves an order on (0 submitted, 1 waiting, 2 processing, 3 done); -1 fails it and refunds. */
+    public void setOrderState(int oid, int state) {
+        synchronized (mState) {
+            JiStubShop.setOrderState(mState, oid, state, "");
+        }
+    }
+
+    /** Decides an uploaded picture task: passing it pays the task's price. */
+    public void reviewPicture(int uid, int adid, boolean pass) {
+        synchronized (mState) {
+            JiStubTasks.review(mState, uid, adid, pass);
         }
     }
 
@@ -237,6 +264,10 @@ public class JiStubServer {
             }
             boolean png = img != null && img.length > 4 && img[1] == 'P' && img[2] == 'N' && img[3] == 'G';
             return img == null ? null : new Raw(200, png ? "image/png" : "image/jpeg", img);
+        }
+        if (name.endsWith(".png") || name.endsWith(".jpg")) {
+            // Pictures the app names itself on other hosts get a placeholder.
+            return new Raw(200, "image/png", Files.readAllBytes(new File(DIR, "icon_orange.png").toPath()));
         }
         if (path.endsWith(".apk")) {
             return new Raw(200, "application/vnd.android.package-archive",
