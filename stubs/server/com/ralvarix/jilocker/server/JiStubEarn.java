@@ -5,8 +5,11 @@ import com.ralvarix.jilocker.server.JiStubProtocol.Req;
 import com.ralvarix.jilocker.server.JiStubState.Earning;
 import com.ralvarix.jilocker.server.JiStubState.User;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static com.ralvarix.jilocker.server.JiStubProtocol.fail;
 import static com.ralvarix.jilocker.server.JiStubProtocol.ok;
@@ -19,6 +22,8 @@ import static com.ralvarix.jilocker.server.JiStubState.*;
 class JiStubEarn {
 
     private static final int PAGE = 10;
+    // No leading zero: nobody below gives ".00%", which the breakdown shows as "--".
+    private static final DecimalFormat PERCENT = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     static void register(final JiStubServer server) {
         final JiStubState s = server.state();
@@ -50,7 +55,7 @@ class JiStubEarn {
             double percent = s.users.size() > 1 ? below * 100.0 / (s.users.size() - 1) : 0;
             return ok().with("pincome", u.balance).with("cincome", s.totalOfDay(u, today(), -1))
                     .with("tincome", total).with("pool", s.pending(u))
-                    .with("percent", String.format(java.util.Locale.US, "%.2f%%", percent))
+                    .with("percent", PERCENT.format(percent) + "%")
                     .with("hotnews", s.config.str("hotnews")).with("exp", String.valueOf(u.exp))
                     .with("level", String.valueOf(u.level)).with("levelimg", s.config.str("levelImg"))
                     .with("incomes", incomes).with("hincome", week);

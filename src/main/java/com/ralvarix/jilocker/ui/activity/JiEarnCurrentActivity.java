@@ -68,8 +68,8 @@ public class JiEarnCurrentActivity extends JiBaseActivity {
 
     private Context mContext;
 
-    private ArrayList<String> detailArray;
-    private ArrayList<String> weekArray;
+    private ArrayList<?> detailArray;
+    private ArrayList<?> weekArray;
     private DecimalFormat df;
     private String mTodayEarn;
     private String mPercent;
@@ -104,8 +104,8 @@ public class JiEarnCurrentActivity extends JiBaseActivity {
         Intent intent = getIntent();
         // detailArray and weekArray are expected in the extras. An empty list is replaced by zero
         // values.
-        detailArray = intent.getStringArrayListExtra("detailArray");
-        weekArray = intent.getStringArrayListExtra("weekArray");
+        detailArray = (ArrayList<?>) intent.getSerializableExtra("detailArray");
+        weekArray = (ArrayList<?>) intent.getSerializableExtra("weekArray");
         mTodayEarn = intent.getStringExtra("todayEarn");
         mPercent = intent.getStringExtra("earnPercent");
 
@@ -149,7 +149,7 @@ public class JiEarnCurrentActivity extends JiBaseActivity {
      */
     private void initEarnTv(TextView textView, int earnType) {
         try {
-            textView.setText(df.format(Double.parseDouble(detailArray.get(earnType))));
+            textView.setText(df.format(Double.parseDouble(String.valueOf(detailArray.get(earnType)))));
         } catch (Exception e) {
             JiLog.key(TAG, "translate float exception");
         }
