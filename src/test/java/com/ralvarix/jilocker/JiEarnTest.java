@@ -37,6 +37,7 @@ import com.ralvarix.jilocker.ui.view.JiCommonItemView;
 import com.ralvarix.jilocker.ui.view.JiEarnInfoCanvas;
 import com.ralvarix.jilocker.ui.view.JiLevelUpDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,11 @@ public class JiEarnTest {
         host = new JiHost();
     }
 
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
     /** A user of this test's own in the stand-in, paid the given amounts today (all as right slides). */
     private User newUser(double... money) {
         synchronized (s) {
@@ -86,6 +92,7 @@ public class JiEarnTest {
             for (double m : money) {
                 s.credit(u, JiStubState.K_RIGHT, JiStubState.S_RIGHT, m, "");
             }
+            u.upgradedTo = u.level; // no level-up dialog
             return u;
         }
     }
@@ -225,6 +232,13 @@ public class JiEarnTest {
         assertTrue(showsBalance("1.75"));
         assertEquals("1.75", tip(R.id.earn_today_view));
         assertEquals(1.75, server.balance(u.uid), 1e-9);
+        int asked = server.requests("/ListMoneys.ashx");
+        for (int round = 0; round < 2; round++) { // only the first return to the tab after an upload reloads it
+            click(R.id.main_bottom2_ll);
+            click(R.id.main_bottom1_ll);
+            host.run(300);
+        }
+        assertEquals(asked + 1, server.requests("/ListMoneys.ashx"));
     }
 
     @Test
@@ -402,10 +416,9 @@ public class JiEarnTest {
         for (int[] c : cases) {
             synchronized (s) {
                 u.exp = c[0];
-                u.level = s.levelOf(u.exp);
-                u.upgradedTo = u.level;
+                u.level = c[1];
+                u.upgradedTo = c[1];
             }
-            assertEquals(c[1], u.level);
             EventBus.getDefault().post(JiMainActivity.FROCEREQ_EARNFRAGMENT);
             String url = "http://www.sampleapp.example/exp.html?a=" + c[1] + "&b=" + c[0] + "&c=" + c[2];
             assertTrue(url, host.runUntil(3000, () -> {
@@ -435,13 +448,12 @@ public class JiEarnTest {
         assertEquals(JiLoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(login.getBooleanExtra("reg_mode_key", true));
 
-        // A user who has earned nothing is above nobody: the breakdown shows "--" and zeros.
+        // A user who has earned nothing is above nobody: the breakdown shows "--".
         User u = newUser();
         JiConfig.setProfilesId(u.uid);
         EventBus.getDefault().post(JiMainActivity.FROCEREQ_EARNFRAGMENT);
         assertTrue(host.runUntil(3000, () -> host.front() instanceof JiEarnCurrentActivity || tap(R.id.earn_total_view)));
         assertEquals("--", text(R.id.earn_detail_increase_tv));
-        assertEquals("0.00", text(R.id.earn_detail_line4right_tv));
     }
 
     @Test

@@ -256,4 +256,23 @@ public class JiHost {
             os.close();
         }
     }
+
+    /**
+     * Destroys the screens and services still open, as the system does when the app ends: they leave the
+     * static event bus, so the next test's events do not reach them.
+     */
+    public void close() {
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = mStack.get(i).controller;
+            if (i == mStack.size() - 1) {
+                c.pause();
+            }
+            c.stop().destroy();
+        }
+        mStack.clear();
+        for (ServiceController<? extends Service> c : mServices.values()) {
+            c.destroy();
+        }
+        mServices.clear();
+    }
 }
