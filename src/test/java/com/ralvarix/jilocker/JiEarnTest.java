@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -161,7 +162,7 @@ public class JiEarnTest {
         assertTrue(host.runUntil(3000, () -> guide.getVisibility() == View.VISIBLE));
         assertTrue(server.requests("/GetVersionInfo.ashx") > checks);
         for (int pic : new int[]{R.mipmap.main_guide1, R.mipmap.main_guide2, R.mipmap.main_guide3, R.mipmap.main_guide4}) {
-            assertEquals(pic, shadowOf(((android.widget.ImageView) guide).getDrawable()).getCreatedFromResId());
+            assertEquals(pic, shadowOf(((ImageView) guide).getDrawable()).getCreatedFromResId());
             click(R.id.earn_guide_bg_iv);
         }
         assertEquals(View.GONE, guide.getVisibility());
@@ -219,7 +220,8 @@ public class JiEarnTest {
         assertEquals(s.config.str("hotnews"), tip(R.id.earn_news_view));
         assertEquals("Hello Mei", text(R.id.earn_user_tv));
         assertEquals(u.phone, text(R.id.earn_userId_tv));
-        assertTrue(host.runUntil(2000, () -> server.requests("/img/avatar.png") > avatars));
+        assertTrue(host.runUntil(2000, () -> server.requests("/img/avatar.png") > avatars
+                && ((ImageView) host.front().findViewById(R.id.earn_user_level_iv)).getDrawable() != null));
         click(R.id.earn_userinfo_rl);
         assertEquals(JiMyProfilesActivity.class.getName(), started().getComponent().getClassName());
 
