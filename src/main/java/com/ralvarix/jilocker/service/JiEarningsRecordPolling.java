@@ -62,8 +62,8 @@ public class JiEarningsRecordPolling implements Runnable {
         mThreadFlag = STATUS_FLAG_RUN;
         JiLog.key(TAG, "thread run.");
 
-        // With a successful upload a cycle lasts 0.1 s plus 10 s. Without network, or when nothing
-        // is uploaded, it lasts 0.1 s plus 30 s.
+        // A cycle lasts 0.1 s plus 10 s. Without network, or when an upload failed, it lasts 0.1 s
+        // plus 30 s: syncReqSrcDB returns the number of records that failed.
         while (mAtomicInteger.get() == 0) {
             try {
                 Thread.sleep(100);  // 在这个点捕获信号
@@ -72,7 +72,7 @@ public class JiEarningsRecordPolling implements Runnable {
                     continue;
                 }
                 int count = JiEarningsRecordApi.getInstance().syncReqSrcDB();
-                if (count == 0) {   // 没上传成功就休眠久一点
+                if (count != 0) {   // 没上传成功就休眠久一点
                     Thread.sleep(30000);
                     continue;
                 }
