@@ -137,7 +137,8 @@ class JiStubStart {
 
     /**
      * An earnings upload: credits the amount under the record's uid. A record already credited (same mid and
-     * msgid) or for no known user answers -1, so the client drops it instead of retrying.
+     * msgid) or for no known user answers -1, so the client drops it instead of retrying; a blocked device's
+     * record answers 0, so the client keeps it.
      */
     private static Object updateMoneys(JiStubState s, Req r) {
         int msgid = r.i("msgid"), mid = r.i("mid"), adid = r.i("adid"), type = r.i("type");
@@ -147,6 +148,11 @@ class JiStubStart {
         Obj reply = ok().with("msgid", msgid);
         if (u == null || money <= 0) {
             return reply.with("return", -1).with("errMsg", u == null ? "No such user" : "No amount");
+        }
+        Device d = s.devices.get(mid);
+        if (d != null && d.state == 0) {
+            // Refused, not dropped: the app keeps the record and sends it again later.
+            return reply.with("return", 0).with("errMsg", "Device blocked");
         }
         for (Earning e : u.earnings) {
             if (msgid > 0 && e.msgid == msgid && e.mid == mid) {
