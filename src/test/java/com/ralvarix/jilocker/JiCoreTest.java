@@ -175,7 +175,13 @@ public class JiCoreTest {
         assertTrue(mHost.service(JiCoreService.class) != null);
         assertEquals(String.valueOf(d.uid), mServer.lastParams("/GetUser.ashx").get("uid"));
 
-        mHost.front().findViewById(R.id.guide_btn_skip).performClick();
+        // Enter shows on the last page; like Skip it goes on by the login mode (none yet: the switch).
+        Activity guide = mHost.front();
+        View enter = guide.findViewById(R.id.guide_btn_login);
+        assertEquals(View.GONE, enter.getVisibility());
+        ((ViewPager) guide.findViewById(R.id.guide_vp)).setCurrentItem(2, false);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
         until(1000, () -> mHost.front() instanceof JiLoginSwitchActivity);
     }
 
