@@ -134,8 +134,9 @@ class JiStubAccount {
 
     /**
      * UpdataInfo of both hosts, told apart by the keys: uname (bind the phone at registration, optional invite
-     * code rcode), newpwd (act=2: reset by the last forgot-password SMS; else oldpwd must match, or be the phone
-     * while no password is set), a profile key, or nothing (change the phone to the last SMS-checked number).
+     * code rcode), newpwd (act=2: reset the account of mobile, the phone of the last forgot-password SMS; else
+     * oldpwd must match, or be the phone while no password is set), a profile key, or mobile (change the phone to
+     * that number, the one of the last SMS code).
      */
     private static Object updateInfo(JiStubState s, Req r) {
         User u = s.user(r.i("uid"));
@@ -174,7 +175,7 @@ class JiStubAccount {
             User target = u;
             if (r.i("act") == 2) {
                 Sms sms = s.lastSms(2, u.uid, r.i("mid"));
-                target = sms == null ? null : s.userByPhone(sms.phone);
+                target = sms == null || !sms.phone.equals(r.s("mobile")) ? null : s.userByPhone(sms.phone);
                 if (target == null) {
                     return reply.with("return", 2).with("errMsg", "Get a verification code first");
                 }
@@ -197,7 +198,7 @@ class JiStubAccount {
             }
         }
         Sms sms = s.lastSms(1, u.uid, r.i("mid"));
-        if (sms == null || sms.phone.equals(u.phone)) {
+        if (sms == null || !sms.phone.equals(r.s("mobile")) || sms.phone.equals(u.phone)) {
             return reply.with("return", 2).with("errMsg", "Get a verification code for the new number first");
         }
         User owner = s.userByPhone(sms.phone);

@@ -435,6 +435,8 @@ public class JiLoginFrogetPswActivity extends JiBaseActivity implements
 			JiParameters params = JiBaseInfo.getBaseParams();
 			params.add("act", 2);
 			params.add("newpwd", mPwd);
+			// the account to reset is the one of the phone verified by SMS
+			params.add("mobile", mPhoneNum);
 			url = JiEnDeCode.buildUrlParam(params);
 		} else {
 			JiLog.error(TAG, "buildUpdateProfilesPwdParam | params error!");

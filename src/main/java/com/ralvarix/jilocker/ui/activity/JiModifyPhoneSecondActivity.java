@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.ralvarix.jilocker.R;
 import com.ralvarix.jilocker.config.JiBaseInfo;
+import com.ralvarix.jilocker.config.JiConfig;
 import com.ralvarix.jilocker.network.JiParameters;
 import com.ralvarix.jilocker.provider.JiSmsContentObserver;
 import com.ralvarix.jilocker.request.JiSMSCodeManager;
@@ -61,6 +62,8 @@ public class JiModifyPhoneSecondActivity extends JiBaseActivity{
             switch (msg.what){
                 case HANDLE_OK:
                     mLoadingDialog.dismiss();
+                    JiConfig.setProfilesLoginName(mPhoneNum);
+                    JiConfig.setProfilesPhoneNum(mPhoneNum);
                     Toast.makeText(mContext, R.string.modify_success,Toast.LENGTH_SHORT).show();
                     finish();
                     break;
@@ -292,6 +295,7 @@ public class JiModifyPhoneSecondActivity extends JiBaseActivity{
         }
 
         JiParameters baseParams = JiBaseInfo.getBaseParams();
+        baseParams.add("mobile", mPhoneNum);               // the verified new number the server changes to
 
         if(null == mUserInfoManager){
             mUserInfoManager = new JiUpdateUserInfoManager(mContext, new JiUpdateUserInfoManager.OnUpdateUserInfoListener() {
