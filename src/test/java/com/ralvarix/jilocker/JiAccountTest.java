@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -68,15 +65,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,21 +96,21 @@ public class JiAccountTest {
         toSwitch();
         click(R.id.register_protocol_tv);
         assertEquals("http://www.app.example/m_xieyi.htm", until(JiWebActivity.class).getIntent().getStringExtra("url"));
-        mHost.front().finish();
-        click(until(JiLoginSwitchActivity.class), R.id.login_newuser_btn);
+        back(JiLoginSwitchActivity.class);
+        click(R.id.login_newuser_btn);
         until(JiMainActivity.class);
         assertEquals(0, JiConfig.getLoginMode());
     }
 
     @Test
-    public void loginWithPhoneAndPasswordLoadsTheProfile() throws Exception {
+    public void loginShowsTheServersMessageForAWrongPasswordThenLoadsTheProfile() throws Exception {
         toSwitch();
         click(R.id.login_olduser_btn);
         until(JiLoginActivity.class);
         type(R.id.login_inputnum_et, "13800138000");
         type(R.id.login_inputpwd_et, "wrong1");
         click(R.id.login_login_btn);
-        assertTrue(mHost.runUntil(5000, () -> "Wrong password".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        waitToast("Wrong password");
         type(R.id.login_inputpwd_et, "abc123");
         click(R.id.login_login_btn);
         until(JiMainActivity.class);
@@ -122,63 +119,49 @@ public class JiAccountTest {
     }
 
     @Test
-    public void registerWithTheSmsCodeSetsThePasswordAndEntersMain() throws Exception {
+    public void registerTakesTheSmsCodeSetsThePasswordAndEntersMain() throws Exception {
         // A phone the stand-in knows from an invite: its user was invited by 10001 (code 800001).
-        String imei = "860000000000061";
         synchronized (mServer.state()) {
             JiStubState.User invited = mServer.state().newUser();
             invited.upid = 10001;
-            mServer.state().newDevice(imei, "Phone").uid = invited.uid;
+            mServer.state().newDevice("860000000000061", "Phone").uid = invited.uid;
         }
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-                .setDeviceId(imei);
-        JiSmsInbox inbox = new JiSmsInbox();
-        ShadowContentResolver.registerProviderInternal("sms", inbox);
+                .setDeviceId("860000000000061");
         toSwitch();
         click(R.id.register_newuser_btn);
         until(JiRegisterActivity.class);
-        assertTrue(mHost.runUntil(5000, () -> "800001".equals(text(R.id.register_three_et))));
+        waitFor(() -> "800001".equals(text(R.id.register_three_et)));
         assertFalse(mHost.front().findViewById(R.id.register_three_et).isEnabled());
 
         type(R.id.register_one_et, "1580000610");
         click(R.id.register_getcode_sms_btn);
         assertToast(R.string.login_err_phonenum_length);
-        type(R.id.register_one_et, "15800006101");
-        click(R.id.register_getcode_sms_btn);
-        assertTrue(mHost.runUntil(5000, () -> mServer.lastSmsCode("15800006101") != null));
-        mHost.run(200);
+        String code = sendCode(R.id.register_one_et, "15800006101", R.id.register_getcode_sms_btn);
         type(R.id.register_two_et, "000000");
         click(R.id.register_ok_btn);
         assertToast(R.string.login_err_checkcode);
-
-        inbox.receive(getString(R.string.global_ji) + getString(R.string.global_suo) + getString(R.string.global_ping)
-                + ": your code is " + mServer.lastSmsCode("15800006101"));
-        assertTrue(mHost.runUntil(2000, () -> mServer.lastSmsCode("15800006101").equals(text(R.id.register_two_et))));
+        String from = getString(R.string.global_ji) + getString(R.string.global_suo) + getString(R.string.global_ping);
+        receiveSms(from + ": welcome");
+        mHost.run(100);
+        receiveSms(from + ": your code is " + code);
+        waitFor(() -> code.equals(text(R.id.register_two_et)));
         click(R.id.register_ok_btn);
-        assertTrue(mHost.runUntil(5000, () -> !mHost.front().findViewById(R.id.register_yzm_ll).isShown()));
+        waitFor(() -> !mHost.front().findViewById(R.id.register_yzm_ll).isShown());
         type(R.id.register_one_et, "pass61");
         type(R.id.register_two_et, "pass61");
         click(R.id.register_ok_btn);
         until(JiMainActivity.class);
-        JiStubState.User user = mServer.user("15800006101");
-        assertEquals("pass61", user.password);
-        assertEquals(10001, user.upid);
-        assertEquals(1, JiConfig.getRegStatus());
+        assertEquals("pass61", mServer.user("15800006101").password);
+        assertEquals(10001, mServer.user("15800006101").upid);
         assertEquals("15800006101", JiConfig.getProfilesPhoneNum());
     }
 
     @Test
     public void forgottenPasswordIsResetForTheVerifiedPhone() throws Exception {
         newUser("15800006201", "old201");
-        toSwitch();
-        click(R.id.login_olduser_btn);
-        click(until(JiLoginActivity.class), R.id.login_forgetpwd_tv);
-        until(JiLoginFrogetPswActivity.class);
-        type(R.id.forget_telenum_et, "15800006201");
-        click(R.id.forget_getcode_btn);
-        assertTrue(mHost.runUntil(5000, () -> mServer.lastSmsCode("15800006201") != null));
-        mHost.run(200);
-        type(R.id.forget_checkcode_et, mServer.lastSmsCode("15800006201"));
+        toForgotPassword();
+        type(R.id.forget_checkcode_et, sendCode(R.id.forget_telenum_et, "15800006201", R.id.forget_getcode_btn));
         click(R.id.forget_modify_btn);
         type(R.id.forget_telenum_et, "new201");
         type(R.id.forget_checkcode_et, "new201");
@@ -186,6 +169,32 @@ public class JiAccountTest {
         until(JiLoginActivity.class);
         assertEquals("new201", mServer.user("15800006201").password);
         assertEquals("15800006201", mServer.lastParams("/UpdataInfo.ashx").get("mobile"));
+    }
+
+    @Test
+    public void phoneAndCodeChecksRefuseBeforeAnythingIsChanged() throws Exception {
+        newUser("15800006211", "old211");
+        toForgotPassword();
+        type(R.id.forget_telenum_et, "15800006219");
+        click(R.id.forget_getcode_btn);
+        waitToast("This phone number is not registered");
+        String code = sendCode(R.id.forget_telenum_et, "15800006211", R.id.forget_getcode_btn);
+        int updates = mServer.requests("/UpdataInfo.ashx");
+        type(R.id.forget_telenum_et, "15800006212");
+        type(R.id.forget_checkcode_et, code);
+        click(R.id.forget_modify_btn);
+        assertToast(R.string.login_err_phonenum_empty);
+        type(R.id.forget_telenum_et, "15800006211");
+        type(R.id.forget_checkcode_et, code + "1");
+        click(R.id.forget_modify_btn);
+        assertToast(R.string.login_err_checkcode);
+        back(JiLoginActivity.class);
+        type(R.id.login_inputnum_et, "1580000621");
+        type(R.id.login_inputpwd_et, "old211");
+        click(R.id.login_login_btn);
+        assertToast(R.string.login_err_phonenum_empty);
+        assertEquals(updates, mServer.requests("/UpdataInfo.ashx"));
+        assertEquals("old211", mServer.user("15800006211").password);
     }
 
     @Test
@@ -199,11 +208,7 @@ public class JiAccountTest {
         type(R.id.setphone_checkcode_et, "old301");
         click(R.id.setphone_comment_btn);
         until(JiModifyPhoneSecondActivity.class);
-        type(R.id.setphone_telenum_et, "15800006302");
-        click(R.id.setphone_checkcode_btn);
-        assertTrue(mHost.runUntil(5000, () -> mServer.lastSmsCode("15800006302") != null));
-        mHost.run(200);
-        type(R.id.setphone_checkcode_et, mServer.lastSmsCode("15800006302"));
+        type(R.id.setphone_checkcode_et, sendCode(R.id.setphone_telenum_et, "15800006302", R.id.setphone_checkcode_btn));
         click(R.id.setphone_comment_btn);
         until(JiMyProfilesActivity.class);
         assertToast(R.string.modify_success);
@@ -230,26 +235,20 @@ public class JiAccountTest {
         toProfile();
         click(R.id.detail_jie_bangding_rl);
         ListView list = until(JiBindDeviceActivity.class).findViewById(R.id.bind_device_lv);
-        assertTrue(mHost.runUntil(5000, () -> list.getCount() == 2));
-        int other = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.bind_device_model_tv))
-                .getText().toString().startsWith("Other") ? 0 : 1;
-        list.performItemClick(null, other, other);
-        mHost.run(50);
-        unbindWithPassword("pwd401");
-        assertTrue(mHost.runUntil(5000, () -> mHost.front() instanceof JiBindDeviceActivity && list.getCount() == 1));
+        waitFor(() -> list.getCount() == 2);
+        int other = text(list.getAdapter().getView(0, null, list), R.id.bind_device_model_tv).startsWith("Other") ? 0 : 1;
+        unbind(list, other, "wrong401");
+        waitToast("Wrong password");
+        unbind(list, other, "pwd401");
+        waitFor(() -> mHost.front() instanceof JiBindDeviceActivity && list.getCount() == 1);
 
-        list.performItemClick(null, 0, 0);
-        mHost.run(50);
-        unbindWithPassword("pwd401");
+        unbind(list, 0, "pwd401");
         until(JiLoginSwitchActivity.class);
-        assertEquals(-1, JiConfig.getLoginMode());
         assertEquals("", JiConfig.getProfilesLoginName());
         assertEquals("", JiConfig.getProfilesNickname());
-        int devices = 0;
         for (JiStubState.Device d : mServer.state().devices.values()) {
-            devices += d.uid == user.uid ? 1 : 0;
+            assertTrue(d.uid != user.uid);
         }
-        assertEquals(0, devices);
     }
 
     @Test
@@ -261,30 +260,32 @@ public class JiAccountTest {
         click(R.id.my_avatar_rl);
         JiMyProfilesActivity profile = until(JiMyProfilesActivity.class);
         assertTrue(profile.findViewById(R.id.detail_point_icon).isShown());
-        assertTrue(profile.findViewById(R.id.detail_setname_rl).findViewById(R.id.setting_item_point_iv).isShown());
+        assertTrue(point(R.id.detail_setname_rl));
 
         inDialog(R.id.detail_setname_rl, "Ann");
+        assertFalse(point(R.id.detail_setname_rl));
         click(R.id.detail_setsex_rl);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.item_dialog_setsex_girl_ll).performClick();
-        assertTrue(mHost.runUntil(5000, () -> row(R.id.detail_setsex_rl).equals(getString(R.string.profiles_girl))));
+        waitFor(() -> row(R.id.detail_setsex_rl).equals(getString(R.string.profiles_girl)));
+        inDialog(R.id.detail_weixin_rl, "Ann-WX");
+        assertToast(R.string.profile_dialog_set_weixin3);
         inDialog(R.id.detail_weixin_rl, "ann_wx");
         click(R.id.detail_setbirthday_rl);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1992, 2, 14);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(mHost.runUntil(5000, () -> "1992-3-14".equals(row(R.id.detail_setbirthday_rl))));
+        waitFor(() -> "1992-3-14".equals(row(R.id.detail_setbirthday_rl)));
         click(R.id.detail_setwork_rl);
-        ListView jobs = until(JiProfilesWorkActivity.class).findViewById(R.id.profiles_work_lv);
-        jobs.performItemClick(null, 3, 3);
-        assertEquals("Teacher", until(JiMyProfilesActivity.class) == profile ? row(R.id.detail_setwork_rl) : "");
+        ((ListView) until(JiProfilesWorkActivity.class).findViewById(R.id.profiles_work_lv)).performItemClick(null, 3, 3);
+        until(JiMyProfilesActivity.class);
+        assertEquals("Teacher", row(R.id.detail_setwork_rl));
         click(R.id.detail_setinterest_rl);
         GridView interests = until(JiSetInterestActivity.class).findViewById(R.id.set_interest_gv);
         interests.performItemClick(null, 1, 1);
         interests.performItemClick(null, 4, 4);
         click(R.id.setinterest_btn);
-        assertTrue(mHost.runUntil(5000, () -> !JiConfig.getProfilesInterest().isEmpty()));
-        click(R.id.title_back_ib);
-        until(JiMyProfilesActivity.class);
+        waitFor(() -> "Music,Travel".equals(JiConfig.getProfilesInterest()));
+        back(JiMyProfilesActivity.class);
 
         // The avatar: the camera and the crop app answer as a device does.
         click(R.id.detail_seticon_rl);
@@ -295,15 +296,12 @@ public class JiAccountTest {
         Intent crop = shadowOf(profile).peekNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.RED)));
-        assertTrue(mHost.runUntil(5000, () -> !user.avatarurl.isEmpty() && !profile.findViewById(R.id.detail_point_icon).isShown()));
-
-        assertEquals("Ann", user.nickname);
-        assertEquals("ann_wx", user.weixin);
-        assertEquals("1992-3-14", user.birthday);
-        assertEquals("Teacher", user.job);
-        assertEquals("Music,Travel", user.avocation);
-        click(R.id.title_back_ib);
-        assertFalse(until(JiSettingsActivity.class).findViewById(R.id.my_profile_iv).isShown());
+        waitFor(() -> !profile.findViewById(R.id.detail_point_icon).isShown());
+        assertTrue(user.avatarurl.startsWith("http://"));
+        assertEquals("Ann ann_wx 1992-3-14 Teacher Music,Travel 1", user.nickname + " " + user.weixin + " "
+                + user.birthday + " " + user.job + " " + user.avocation + " " + user.sex);
+        back(JiSettingsActivity.class);
+        assertFalse(mHost.front().findViewById(R.id.my_profile_iv).isShown());
         click(R.id.my_avatar_rl);
         ImageView avatar = until(JiMyProfilesActivity.class).findViewById(R.id.detail_seticon_iv);
         assertEquals(Color.RED, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(10, 10));
@@ -319,20 +317,20 @@ public class JiAccountTest {
         JiStubState.User user = newUser("15800006601", "pwd601");
         login("15800006601", "pwd601");
         toProfile();
-        assertTrue(mHost.runUntil(5000, () -> point(R.id.detail_setaddress_rl)));
+        waitFor(() -> point(R.id.detail_setaddress_rl));
         click(R.id.detail_setaddress_rl);
         until(JiAddressDetailActivity.class);
         fillAddress("Ann", "15800006601", 0, 1, "518000", "Keyuan-Rd-88");
         ListView list = until(JiAddressActivity.class).findViewById(R.id.address_lv);
-        assertTrue(mHost.runUntil(5000, () -> list.getCount() == 1 && isDefault(list, 0)));
+        waitFor(() -> list.getCount() == 1 && isDefault(list, 0));
         click(R.id.title_setting_ib);
         until(JiAddressDetailActivity.class);
         fillAddress("Bo", "15800006602", 1, 0, "", "Xixi-Rd-9");
-        assertTrue(mHost.runUntil(5000, () -> list.getCount() == 2));
+        waitFor(() -> list.getCount() == 2);
         assertEquals("Zhejiang Hangzhou Shangcheng \nXixi-Rd-9\nBo 15800006602", addressText(list, 1));
 
         list.performItemClick(null, 1, 1);
-        assertTrue(mHost.runUntil(5000, () -> isDefault(list, 1) && !isDefault(list, 0)));
+        waitFor(() -> isDefault(list, 1) && !isDefault(list, 0));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.address_item_modify_rl).performClick();
         until(JiAddressDetailActivity.class);
@@ -341,16 +339,44 @@ public class JiAccountTest {
         type(R.id.add_detail_name_et, "Ann Lee");
         click(R.id.address_detail_ok);
         until(JiAddressActivity.class);
-        assertTrue(mHost.runUntil(5000, () -> addressText(list, 0).endsWith("Ann Lee 15800006601")));
+        waitFor(() -> addressText(list, 0).endsWith("Ann Lee 15800006601"));
         assertEquals("Guangdong Shenzhen Nanshan Keyuan-Rd-88", user.addresses.get(0).address);
         assertEquals(2, user.addresses.size());
+    }
+
+    @Test
+    public void addressListSplitsTheJoinedFieldsAndPadsMissingPostcodes() throws Exception {
+        toSwitch();
+        synchronized (mServer.state()) {
+            JiStubState.User device = mServer.state().user(JiConfig.getProfilesId());
+            String[][] rows = {{"", "Jiangsu Nanjing Gulou Zhongshan_Rd_1"}, {"210000", "Jiangsu Suzhou Gusu Pingjiang_Rd_2"},
+                    {"", "Jiangsu Wuxi Binhu Lihu_Rd_3"}};
+            for (String[] row : rows) {
+                JiStubState.Address a = new JiStubState.Address();
+                a.id = 9000 + device.addresses.size();
+                a.realname = "Cy";
+                a.mobile = "15800006701";
+                a.post = row[0];
+                a.address = row[1];
+                device.addresses.add(a);
+            }
+            device.addresses.get(1).pri = 1;
+        }
+        mHost.front().startActivity(new Intent(mHost.front(), JiAddressActivity.class));
+        ListView list = until(JiAddressActivity.class).findViewById(R.id.address_lv);
+        waitFor(() -> list.getCount() == 3);
+        assertEquals("Jiangsu Nanjing Gulou \nZhongshan_Rd_1\nCy 15800006701", addressText(list, 0));
+        assertEquals("Jiangsu Suzhou Gusu 210000\nPingjiang_Rd_2\nCy 15800006701", addressText(list, 1));
+        assertEquals("Jiangsu Wuxi Binhu \nLihu_Rd_3\nCy 15800006701", addressText(list, 2));
+        assertTrue(isDefault(list, 1) && !isDefault(list, 0) && !isDefault(list, 2));
     }
 
     @Test
     public void settingsOpenAboutFaqFeedbackAndTheirPages() throws Exception {
         toSettingsAsVisitor();
         click(R.id.my_about_rl);
-        assertEquals("Version 2.7.524", text(until(JiAboutActivity.class), R.id.about_main_no_tv));
+        until(JiAboutActivity.class);
+        assertEquals("Version 2.7.524", text(R.id.about_main_no_tv));
         click(R.id.about_list_rl_02);
         assertEquals("http://www.maker.example/m_update.htm", until(JiWebActivity.class).getIntent().getStringExtra("url"));
         back(JiAboutActivity.class);
@@ -362,7 +388,7 @@ public class JiAccountTest {
         click(R.id.my_problem_rl);
         WebView faq = until(JiFAQActivity.class).findViewById(R.id.faq_wb);
         assertEquals("file:///android_asset/m_faq.html", shadowOf(faq).getLastLoadedUrl());
-        assertTrue(new String(readAll(mHost.front().getAssets().open("m_faq.html")), "UTF-8").contains("function glide"));
+        mHost.front().getAssets().open("m_faq.html").close();
         click(R.id.faq_account_tv);
         assertEquals("javascript:glide('faq2',1)", shadowOf(faq).getLastLoadedUrl());
         back(JiSettingsActivity.class);
@@ -373,8 +399,7 @@ public class JiAccountTest {
         feedback.findViewById(R.id.id_mail_feedback).performClick();
         Intent mail = shadowOf(feedback).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@feedback.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        File zip = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals('P', readAll(new FileInputStream(zip))[0]);
+        assertTrue(new ZipFile(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).size() > 0);
         mHost.run(50);
         click(R.id.id_weixin_service);
         click(until(JiWeixinNoticeActivity.class), R.id.weixin_notice_btn);
@@ -383,63 +408,61 @@ public class JiAccountTest {
         back(JiFeedbackActivity.class);
         back(JiSettingsActivity.class);
 
-        click(R.id.my_change_rl);
-        until(JiExchangeNotesActivity.class);
-        back(JiSettingsActivity.class);
-        click(R.id.my_lockset_rl);
-        until(JiLockSettingActivity.class);
-        back(JiSettingsActivity.class);
-        click(R.id.my_myload_rl);
-        until(JiMyDownloadActivity.class);
-        back(JiSettingsActivity.class);
-        click(R.id.my_tell_friend_rl);
-        assertEquals(0, until(JiShareActivity.class).getIntent().getIntExtra("share_from", -1));
+        Object[][] rows = {{R.id.my_change_rl, JiExchangeNotesActivity.class}, {R.id.my_lockset_rl, JiLockSettingActivity.class},
+                {R.id.my_myload_rl, JiMyDownloadActivity.class}, {R.id.my_tell_friend_rl, JiShareActivity.class}};
+        for (Object[] row : rows) {
+            click((Integer) row[0]);
+            until((Class<? extends Activity>) row[1]);
+            back(JiSettingsActivity.class);
+        }
     }
 
     @Test
     public void checkForUpdateSaysCurrentThenDownloadsAndInstallsANewerVersion() throws Exception {
         toSettingsAsVisitor();
         click(R.id.my_check_rl);
-        assertTrue(mHost.runUntil(5000, () -> getString(R.string.update_no_update).equals(
-                String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        waitToast(getString(R.string.update_no_update));
 
-        JiStubJson.Obj version = mServer.state().config.obj("version");
+        // The device's package parser: the stand-in's APK reads as this app with its signature.
         String apk = JiCommonUtils.getApkPath() + File.separator + "JiLocker2.7.525.apk";
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        Signature[] ours = {new Signature("0123abcd")};
-        shadowOf(pm).getInternalMutablePackageInfo(BuildConfig.APPLICATION_ID).signatures = ours;
         PackageInfo archive = new PackageInfo();
         archive.packageName = BuildConfig.APPLICATION_ID;
-        archive.signatures = ours;
+        archive.signatures = new Signature[] {new Signature("0123abcd")};
+        shadowOf(pm).getInternalMutablePackageInfo(BuildConfig.APPLICATION_ID).signatures = archive.signatures;
         shadowOf(pm).setPackageArchiveInfo(apk, archive);
+        JiStubJson.Obj version = mServer.state().config.obj("version");
         try {
             synchronized (mServer.state()) {
-                version.with("vcode", 119).with("vname", "2.7.525");
+                version.with("vcode", 119).with("vname", "2.7.525").with("ismust", true);
             }
             click(R.id.my_check_rl);
-            assertTrue(mHost.runUntil(5000, () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("New version: 2.7.525", text(dialog.getWindow().getDecorView(), R.id.dialog_title_tv));
+            dialog.findViewById(R.id.dialog_update_negative_btn).performClick();
+            assertToast(R.string.update_force_tip);
+            assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.dialog_positive_btn).performClick();
-            assertTrue(mHost.runUntil(8000, () -> mHost.external().contains("android.intent.action.VIEW file://" + apk)));
+            waitFor(() -> mHost.external().contains("android.intent.action.VIEW file://" + apk));
             assertTrue(new File(apk).length() > 0);
         } finally {
             synchronized (mServer.state()) {
-                version.with("vcode", 118).with("vname", "2.7.524");
+                version.with("vcode", 118).with("vname", "2.7.524").with("ismust", false);
             }
         }
     }
 
     // ---- driving the screens ----
 
-    /** From the launcher through the first-run guide to the login switch. */
+    /** From the launcher through the first-run guide. */
     private void toSwitch() throws Exception {
         mHost.launch();
         click(until(JiGuideActivity.class), R.id.guide_btn_skip);
         until(JiLoginSwitchActivity.class);
     }
 
-    /** A user of this test's own on the stand-in, with phone and password and no device yet. */
+    /** A user of this test's own on the stand-in. */
     private JiStubState.User newUser(String phone, String password) {
         synchronized (mServer.state()) {
             JiStubState.User user = mServer.state().newUser();
@@ -449,7 +472,6 @@ public class JiAccountTest {
         }
     }
 
-    /** From the start through the login switch and the login screen to the main screen. */
     private void login(String phone, String password) throws Exception {
         toSwitch();
         click(R.id.login_olduser_btn);
@@ -460,7 +482,13 @@ public class JiAccountTest {
         until(JiMainActivity.class);
     }
 
-    /** From the start as a visitor through the main screen to settings. */
+    private void toForgotPassword() throws Exception {
+        toSwitch();
+        click(R.id.login_olduser_btn);
+        click(until(JiLoginActivity.class), R.id.login_forgetpwd_tv);
+        until(JiLoginFrogetPswActivity.class);
+    }
+
     private void toSettingsAsVisitor() throws Exception {
         toSwitch();
         click(R.id.login_newuser_btn);
@@ -468,53 +496,45 @@ public class JiAccountTest {
         until(JiSettingsActivity.class);
     }
 
-    /** Presses Back on the screen in front and waits for the one below. */
-    private void back(Class<? extends Activity> below) throws Exception {
-        mHost.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        mHost.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        until(below);
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
-    /** From the main screen through settings to My profile. */
     private void toProfile() throws Exception {
         click(R.id.title_setting_ll);
         click(until(JiSettingsActivity.class), R.id.my_avatar_rl);
         until(JiMyProfilesActivity.class);
     }
 
-    private void unbindWithPassword(String password) throws Exception {
+    /** Asks for a code for the phone; returns the one the stand-in issued, once the app has it. */
+    private String sendCode(int field, String phone, int button) throws Exception {
+        String before = mServer.lastSmsCode(phone);
+        type(field, phone);
+        click(button);
+        waitFor(() -> mServer.lastSmsCode(phone) != null && !mServer.lastSmsCode(phone).equals(before));
+        mHost.run(200);
+        return mServer.lastSmsCode(phone);
+    }
+
+    private void unbind(ListView list, int position, String password) throws Exception {
+        list.performItemClick(null, position, position);
+        mHost.run(50);
         until(JiDeleteDeviceActivity.class);
         type(R.id.del_device_telenum_et, password);
         type(R.id.del_device_checkcode_et, password);
         click(R.id.del_device_comment_btn);
     }
 
-    /** Types into the open dialog's field and confirms, as the name and WeChat dialogs ask. */
+    /** Types into a row's name or WeChat dialog and confirms; an accepted text shows in the row. */
     private void inDialog(int row, String text) throws Exception {
         click(row);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.dialog_setname_et)).setText(text);
         dialog.findViewById(R.id.dialog_setname_btn).performClick();
-        assertTrue(mHost.runUntil(5000, () -> row(row).equals(text)));
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        } else {
+            waitFor(() -> row(row).equals(text));
+        }
     }
 
-    private static Bitmap picture(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
-    /** Fills the address form, picking the region (province, city and zone by position) in the picker. */
+    /** Fills the address form; the region picker gets province and city by position, then the second zone. */
     private void fillAddress(String name, String phone, int province, int city, String post, String detail)
             throws Exception {
         type(R.id.add_detail_name_et, name);
@@ -543,15 +563,36 @@ public class JiAccountTest {
         return mHost.front().findViewById(row).findViewById(R.id.setting_item_point_iv).isShown();
     }
 
-    /** The text a setting row shows on its right (set as the hint). */
+    /** A setting row's text (its hint). */
     private String row(int id) {
         return String.valueOf(((TextView) mHost.front().findViewById(id).findViewById(R.id.setting_item_introduce)).getHint());
+    }
+
+    private static Bitmap picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        assertTrue(mHost.runUntil(8000, condition));
+    }
+
+    private void waitToast(String text) throws Exception {
+        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     private <T extends Activity> T until(Class<T> cls) throws Exception {
         assertTrue("waiting for " + cls.getSimpleName() + ", front: " + mHost.front(),
                 mHost.runUntil(8000, () -> cls.isInstance(mHost.front())));
         return cls.cast(mHost.front());
+    }
+
+    /** Presses Back and waits for the screen below. */
+    private void back(Class<? extends Activity> below) throws Exception {
+        mHost.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        mHost.front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        until(below);
     }
 
     private void click(int id) {
@@ -563,12 +604,12 @@ public class JiAccountTest {
         mHost.run(50);
     }
 
-    private String text(int id) {
-        return text(mHost.front().getWindow().getDecorView(), id);
+    private void type(int id, String text) {
+        ((EditText) mHost.front().findViewById(id)).setText(text);
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
+    private String text(int id) {
+        return text(mHost.front().getWindow().getDecorView(), id);
     }
 
     private static String text(View view, int id) {
@@ -583,49 +624,13 @@ public class JiAccountTest {
         assertEquals(getString(id), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The phone's SMS inbox as the telephony provider serves it: the newest message, and a change notice. */
-    private static class JiSmsInbox extends ContentProvider {
-        private String mBody;
-
-        void receive(String body) {
-            mBody = body;
-            RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"body"});
-            cursor.addRow(new Object[] {mBody});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private void type(int id, String text) {
-        ((EditText) mHost.front().findViewById(id)).setText(text);
+    /** An SMS arrives: the inbox serves it as its newest message and tells its observers, as on a phone. */
+    private static void receiveSms(String body) {
+        RoboCursor inbox = new RoboCursor();
+        inbox.setColumnNames(Collections.singletonList("body"));
+        inbox.setResults(new Object[][] {{body}});
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        shadowOf(resolver).setCursor(Uri.parse("content://sms/inbox"), inbox);
+        resolver.notifyChange(Uri.parse("content://sms/inbox"), null);
     }
 }

@@ -55,15 +55,17 @@ public class JiSmsContentObserver extends ContentObserver {
                 Pattern p = Pattern.compile(regEx);
                 Matcher matcher = p.matcher(msgBody);
                 String code = null;
-                // Takes the first run of digits: "a 12 b 3456" yields "12". With no digits, obj
-                // stays null but the message is still sent.
+                // Takes the first run of digits: "a 12 b 3456" yields "12". With no digits nothing
+                // is sent: the receivers put the code into a field.
                 if (matcher.find()) {
                     code = matcher.group();
                 }
                 Message message = Message.obtain();
                 message.what = mMsgCode;
                 message.obj = code;
-                mHandler.sendMessage(message);
+                if (code != null) {
+                    mHandler.sendMessage(message);
+                }
             }
             cursor.close();
         }
