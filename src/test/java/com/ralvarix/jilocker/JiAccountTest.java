@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvarix.jilocker.config.JiConfig;
+import com.ralvarix.jilocker.config.JiConsts;
 import com.ralvarix.jilocker.server.JiStubJson;
 import com.ralvarix.jilocker.server.JiStubServer;
 import com.ralvarix.jilocker.server.JiStubState;
@@ -316,6 +317,7 @@ public class JiAccountTest {
     public void addressesAreAddedWithTheRegionPickerMadeDefaultAndEdited() throws Exception {
         JiStubState.User user = newUser("15800006601", "pwd601");
         login("15800006601", "pwd601");
+        assertTrue(new File(JiConsts.CHINA_ADDR_DB_DIR + "china_address.db3").isFile());
         toProfile();
         waitFor(() -> point(R.id.detail_setaddress_rl));
         click(R.id.detail_setaddress_rl);
