@@ -679,6 +679,8 @@ public class JiShareActivity extends JiBaseActivity implements WXEntryActivity.O
         erData.setSubType(mShareInfoData.getEarningsSubType());
         erData.setMoney(mShareInfoData.getTotalRewards());
         erData.setTimestamp(JiBaseInfo.getCurrentTimeMillis());
+
+        JiEarningsRecordApi.getInstance().uiAsyncReq(erData, true);
     }
 
     /**
