@@ -183,8 +183,11 @@ public class JiShareInviteTest {
     public void inviteShareStoresTheOwnLinkWritesItsCodeAndSharesToWeChat() throws Exception {
         start();
         login(R.id.login_olduser_btn);
+        int links = server.requests("/GetApkUrl.ashx");
         invitePopup();
+        // The long link is stored; the short one, for WeChat, is kept by the popup.
         assertEquals(server.state().config.str("apkUrl") + "?cid=800001", JiConfig.getProfilesApkSelfUrl());
+        assertTrue(host.runUntil(1000, () -> server.requests("/GetApkUrl.ashx") == links + 2));
         File qr = new File(JiConsts.SELF_APK_QR_CODE_FULL_PATH);
         assertTrue(host.runUntil(2000, qr::isFile));
         byte[] png = Files.readAllBytes(qr.toPath());
@@ -396,7 +399,7 @@ public class JiShareInviteTest {
                 pending += 1 - friend.inviteState;
             }
             for (JiStubState.Earning e : server.state().user(10001).earnings) {
-                earned += e.kind == JiStubState.K_INVITE ? e.money : 0;
+                earned += e.kind == JiStubState.K_FRIEND ? e.money : 0;
             }
         }
         String friends = string(R.string.invite_person);

@@ -26,7 +26,8 @@ class JiStubInvite {
             return u == null ? fail("No such user") : ok().with("code", u.code);
         });
 
-        // num1 confirmed invites, num2 pending, num3 second-level friends; price = money earned from invites.
+        // num1 confirmed invites, num2 pending, num3 second-level friends; price = the share of friends' earnings.
+        // The app adds 2 per confirmed invite to price for its total, so price leaves the invite rewards out.
         server.on("/Invitation.ashx", r -> {
             User u = s.user(r.i("uid"));
             if (u == null) {
@@ -40,7 +41,7 @@ class JiStubInvite {
             }
             double money = 0;
             for (Earning e : u.earnings) {
-                money += e.kind == K_INVITE ? e.money : 0;
+                money += e.kind == K_FRIEND ? e.money : 0;
             }
             return ok().with("num1", confirmed).with("num2", pending).with("num3", second).with("price", money(money));
         });
