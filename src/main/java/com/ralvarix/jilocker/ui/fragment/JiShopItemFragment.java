@@ -242,6 +242,9 @@ public class JiShopItemFragment extends Fragment implements JiPollToRefreshListV
             mReminderIv.setImageResource(R.mipmap.no_connect_web);
             mReminderIv.setTag(NO_CONNECT);
         }
+        if(getUserVisibleHint()){
+            asyncShopList(UPLOAD_INIT);
+        }
     }
     private void setAdapterData(){
 
@@ -286,8 +289,9 @@ public class JiShopItemFragment extends Fragment implements JiPollToRefreshListV
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Each time the tab becomes visible it reloads from page 1.
-        if(isVisibleToUser){
+        // Each time the tab becomes visible it reloads from page 1. The pager shows the first tab
+        // before the fragment is added: initView loads that one.
+        if(isVisibleToUser && isAdded()){
             asyncShopList(UPLOAD_INIT);
 
         }
