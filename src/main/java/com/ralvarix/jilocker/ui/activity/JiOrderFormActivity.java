@@ -156,6 +156,10 @@ public class JiOrderFormActivity extends JiBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A refused order gives back what onClickCommit took from the local balance.
+            if (msg.what != HANDLE_POST_SUCCESS) {
+                mAccountBalance += mTotalPrice;
+            }
             switch (msg.what) {
                 case HANDLE_POST_ERROR:
                     Toast.makeText(mContext, R.string.global_try_again, Toast.LENGTH_SHORT).show();
@@ -698,38 +702,36 @@ public class JiOrderFormActivity extends JiBaseActivity {
     }
 
     /**
-     * The manager is built only on the first call. It receives the count and the already reduced
-     * balance at that moment, and later calls reuse it.
+     * A new manager for each order: it sends the count and the already reduced balance of this
+     * moment, so a retry after a refusal sends what the form shows now.
      */
     private void postOrderFormInfo() {
-        if (null == mOrderExchangeManager) {
-            mOrderExchangeManager = new JiOrderExchangeManager(mContext, new JiOrderExchangeManager.OnOrderListener() {
-                @Override
-                public void onSuccess(int status, int oid) {
-                    // Only statuses -1, 0 and 1 post a message. Any other status leaves the UI
-                    // unchanged.
-                    if (status == -1) {
-                        mHandler.sendEmptyMessage(HANDLE_POST_BAL_UNENOUGH);
-                    }
-
-                    if (status == 0) {
-                        mHandler.sendEmptyMessage(HANDLE_POST_ERROR);
-                    }
-
-                    if (status == 1) {
-                        mHandler.sendEmptyMessage(HANDLE_POST_SUCCESS);
-                    }
+        mOrderExchangeManager = new JiOrderExchangeManager(mContext, new JiOrderExchangeManager.OnOrderListener() {
+            @Override
+            public void onSuccess(int status, int oid) {
+                // Only statuses -1, 0 and 1 post a message. Any other status leaves the UI
+                // unchanged.
+                if (status == -1) {
+                    mHandler.sendEmptyMessage(HANDLE_POST_BAL_UNENOUGH);
                 }
 
-                @Override
-                public void onFailure(String errorDesc) {
-                    Message message = Message.obtain();
-                    message.what = HANDLE_POST_FAIL;
-                    message.obj = errorDesc;
-                    mHandler.sendMessage(message);
+                if (status == 0) {
+                    mHandler.sendEmptyMessage(HANDLE_POST_ERROR);
                 }
-            }, mPid, mFtype, mType, mZh, mName, mAddr, mUnitPrice, mTotalCount, mAccountBalance);
-        }
+
+                if (status == 1) {
+                    mHandler.sendEmptyMessage(HANDLE_POST_SUCCESS);
+                }
+            }
+
+            @Override
+            public void onFailure(String errorDesc) {
+                Message message = Message.obtain();
+                message.what = HANDLE_POST_FAIL;
+                message.obj = errorDesc;
+                mHandler.sendMessage(message);
+            }
+        }, mPid, mFtype, mType, mZh, mName, mAddr, mUnitPrice, mTotalCount, mAccountBalance);
 
         mOrderExchangeManager.postOrderFormRequest();
     }
