@@ -48,8 +48,8 @@ class JiStubShop {
                 return fail("No such gift");
             }
             int bought = bought(s, u, p.num("pid"));
-            boolean canBuy = p.num("ftype") != 4 && p.num("sy") > p.num("yx")
-                    && (p.num("limit") <= 0 || bought < p.num("limit"));
+            // The per-user limit is the app's own check (limit - pnum); canbuy is on sale and in stock.
+            boolean canBuy = p.num("ftype") != 4 && p.num("sy") > p.num("yx");
             return ok().with("banner", p.str("banner")).with("title", p.str("title")).with("subtitle", p.str("subtitle"))
                     .with("price", p.dbl("price")).with("sy", p.num("sy")).with("yx", p.num("yx"))
                     .with("jieshao", p.str("jieshao")).with("shuoming", p.str("shuoming")).with("bal", u.balance)
@@ -120,7 +120,8 @@ class JiStubShop {
 
     /**
      * Both exchange forms: recharge/cash-out (zh = the account; name for Alipay) and the order form (num, addr =
-     * the address id). The server's price counts, not the client's. return 1 ok, -1 balance too low, 0 refused.
+     * the address id). The server's price counts, not the client's. return 1 ok, -1 balance too low; any other
+     * refusal is an error with its reason in errMsg, which both forms show.
      */
     private static Object exchange(JiStubState s, Req r) {
         User u = s.user(r.i("uid"));
@@ -130,18 +131,17 @@ class JiStubShop {
         }
         int num = Math.max(1, r.i("num"));
         double cost = JiStubState.round(p.dbl("price") * num);
-        Obj refuse = ok().with("return", 0).with("oid", 0);
         Order o = new Order();
         if (p.num("ftype") == 4) {
-            return refuse.with("errMsg", "This gift cannot be exchanged");
+            return fail("This gift cannot be exchanged");
         } else if (u.balance < cost) {
-            return refuse.with("return", -1).with("errMsg", "Not enough balance");
+            return ok().with("return", -1).with("oid", 0);
         } else if (p.num("sy") - p.num("yx") < num) {
-            return refuse.with("errMsg", "Out of stock");
+            return fail("Out of stock");
         } else if (p.num("limit") > 0 && bought(s, u, p.num("pid")) + num > p.num("limit")) {
-            return refuse.with("errMsg", "You have reached the limit for this gift");
+            return fail("You have reached the limit for this gift");
         } else if (p.num("ftype") == 3 && (r.s("zh").isEmpty() || (p.num("gtype") == 5 && r.s("name").isEmpty()))) {
-            return refuse.with("errMsg", "Give the account and the name");
+            return fail("Give the account and the name");
         } else if (p.num("ftype") == 2) {
             for (Address a : u.addresses) {
                 if (a.id == r.i("addr")) {
@@ -151,7 +151,7 @@ class JiStubShop {
                 }
             }
             if (o.addr.isEmpty()) {
-                return refuse.with("errMsg", "Choose an address");
+                return fail("Choose an address");
             }
         }
         o.oid = s.nextOid++;
