@@ -2,9 +2,11 @@ package com.ralvarix.jilocker;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,8 +69,7 @@ public class JiShopTest {
         drag(header, 150, 300);
         assertEquals(top, header.getChildAt(1).getTop());
 
-        click(main, R.id.shop_tab_two_iv);
-        assertTrue(host.runUntil(3000, () -> titles(2).equals(titles(list()))));
+        openTab(2);
         click(main, R.id.shop_tab_four_iv);
         assertTrue(host.front() instanceof JiExchangeNotesActivity);
         assertEquals(0, ((ViewPager) main.findViewById(R.id.shop_switch_vp)).getCurrentItem());
@@ -100,17 +101,12 @@ public class JiShopTest {
         assertEquals(main.getString(R.string.global_unLogin), ShadowToast.getTextOfLatestToast());
     }
 
-
     @Test
     public void goodsNeedAnAddressAndTheOrderLowersStockAndBalance() throws Exception {
         JiStubState.User u = openShop(100);
-        click(main, R.id.shop_tab_two_iv);
-        assertTrue(host.runUntil(3000, () -> titles(2).equals(titles(list()))));
         Obj umbrella = product("Umbrella");
         int exchanged = umbrella.num("yx");
-        clickRow(list(), "Umbrella");
-        Activity detail = host.front();
-        assertTrue(host.runUntil(3000, () -> text(detail, R.id.id_good_name).equals("Umbrella")));
+        Activity detail = openProduct("Umbrella");
         assertEquals(detail.getString(R.string.shop_prod_to_write_address_tip), text(detail, R.id.id_good_address));
         click(detail, R.id.id_good_purchase_tv);
         assertEquals(detail.getString(R.string.shop_prod_no_write_address_tip), ShadowToast.getTextOfLatestToast());
@@ -161,8 +157,7 @@ public class JiShopTest {
     @Test
     public void phoneCreditChecksTheNumberAndGoesToTheRecords() throws Exception {
         JiStubState.User u = openShop(25);
-        click(main, R.id.shop_tab_three_iv);
-        assertTrue(host.runUntil(3000, () -> titles(3).equals(titles(list()))));
+        openTab(3);
         clickRow(list(), "Mobile credit 10");
         Activity form = host.front();
         assertTrue(form instanceof JiExchangeActivity);
@@ -233,10 +228,11 @@ public class JiShopTest {
         clickRow(records, "Movie voucher");
         Activity record = host.front();
         String[] codes = orders(u).get(0).excode.split("#");
-        assertTrue(host.runUntil(3000, () -> text(record, R.id.exchange_detail_code_tv).equals(codes[0] + "\n" + codes[1] + "\n")));
+        String lines = codes[0] + "\n" + codes[1];
+        assertTrue(host.runUntil(3000, () -> text(record, R.id.exchange_detail_code_tv).equals(lines + "\n")));
         click(record, R.id.exchange_detail_code_btn);
-        android.content.ClipboardManager clip = (android.content.ClipboardManager) record.getSystemService(CLIPBOARD_SERVICE);
-        assertEquals(codes[0] + "\n" + codes[1], clip.getPrimaryClip().getItemAt(0).getText().toString());
+        ClipboardManager clip = (ClipboardManager) record.getSystemService(CLIPBOARD_SERVICE);
+        assertEquals(lines, clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         // Back on the product, the limit is used up.
         click(record, R.id.title_back_ib);
@@ -276,8 +272,7 @@ public class JiShopTest {
         // A recharge it cannot pay offers invites and tasks instead of the form.
         dialogClick(R.id.dialog_close_iv);
         click(detail, R.id.title_back_ib);
-        click(main, R.id.shop_tab_three_iv);
-        assertTrue(host.runUntil(3000, () -> titles(3).equals(titles(list()))));
+        openTab(3);
         clickRow(list(), "Alipay cash-out 20");
         Activity exchange = host.front();
         assertEquals(View.GONE, exchange.findViewById(R.id.exchange_input_ll).getVisibility());
@@ -326,8 +321,7 @@ public class JiShopTest {
     @Test
     public void aFailedCashOutIsFinishedAndGivesTheMoneyBack() throws Exception {
         JiStubState.User u = openShop(30);
-        click(main, R.id.shop_tab_three_iv);
-        assertTrue(host.runUntil(3000, () -> titles(3).equals(titles(list()))));
+        openTab(3);
         clickRow(list(), "Alipay cash-out 20");
         Activity form = host.front();
         type(form, R.id.exchange_input_line1_et, "lin@example.com");
@@ -354,6 +348,34 @@ public class JiShopTest {
         assertEquals(record.getString(R.string.exchange_wait0), text(record, R.id.exchange_detail_duihao_tv));
         assertEquals(record.getString(R.string.exchange_notify_back), text(record, R.id.exchange_detail_tell_tv));
         assertEquals("Lin Hua", text(record, R.id.exchange_detail_usertele_tv));
+    }
+
+    @Test
+    public void aLongListLoadsPageByPage() throws Exception {
+        server = JiHost.server();
+        List<Obj> more = new ArrayList<Obj>();
+        synchronized (server.state()) {
+            for (int i = 0; i < 12; i++) {
+                more.add(product("Umbrella").copy().with("pid", 9000 + i).with("title", "Gift " + i));
+            }
+            server.state().products.addAll(more);
+        }
+        try {
+            openShop(0);
+            click(main, R.id.shop_tab_two_iv);
+            assertTrue(host.runUntil(3000, () -> titles(list()).contains("Gift 7")));
+            assertEquals(titles(2).subList(0, 10), titles(list()));
+            // The footer row loads the next page and hides itself after the last.
+            ListView lv = list();
+            ViewGroup footer = (ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+            footer.getChildAt(0).performClick();
+            assertTrue(host.runUntil(3000, () -> titles(2).equals(titles(lv))));
+            assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
+        } finally {
+            synchronized (server.state()) {
+                server.state().products.removeAll(more);
+            }
+        }
     }
 
     // ---- helpers ----
@@ -384,11 +406,14 @@ public class JiShopTest {
         return u;
     }
 
-    /** The product's detail, opened from its row in the shop tab of its type. */
-    private Activity openProduct(String title) throws Exception {
-        int tab = product(title).num("type");
+    private void openTab(int tab) throws Exception {
         click(main, new int[]{R.id.shop_tab_one_iv, R.id.shop_tab_two_iv, R.id.shop_tab_three_iv}[tab - 1]);
         assertTrue(host.runUntil(3000, () -> titles(tab).equals(titles(list()))));
+    }
+
+    /** The product's detail, opened from its row in the shop tab of its type. */
+    private Activity openProduct(String title) throws Exception {
+        openTab(product(title).num("type"));
         clickRow(list(), title);
         Activity detail = host.front();
         assertTrue(host.runUntil(3000, () -> text(detail, R.id.id_good_name).equals(title)));
@@ -453,7 +478,7 @@ public class JiShopTest {
     /** The records list of a tab of the records screen (0 all, 1 in progress, 2 finished). */
     private static ListView records(Activity notes, int tab) {
         ViewPager pager = (ViewPager) notes.findViewById(R.id.exchange_note_switch_vp);
-        View page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
         return page == null ? null : (ListView) page.findViewById(R.id.exchange_notes_lv);
     }
 
