@@ -156,9 +156,11 @@ public class JiOrderFormActivity extends JiBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // A refused order gives back what onClickCommit took from the local balance.
+            // A refused order gives back what onClickCommit took from the local balance, and the
+            // next try builds a manager with the count and balance of that moment.
             if (msg.what != HANDLE_POST_SUCCESS) {
                 mAccountBalance += mTotalPrice;
+                mOrderExchangeManager = null;
             }
             switch (msg.what) {
                 case HANDLE_POST_ERROR:
@@ -702,36 +704,38 @@ public class JiOrderFormActivity extends JiBaseActivity {
     }
 
     /**
-     * A new manager for each order: it sends the count and the already reduced balance of this
-     * moment, so a retry after a refusal sends what the form shows now.
+     * The manager is built on the first call and again after a refusal. It receives the count and
+     * the already reduced balance at that moment.
      */
     private void postOrderFormInfo() {
-        mOrderExchangeManager = new JiOrderExchangeManager(mContext, new JiOrderExchangeManager.OnOrderListener() {
-            @Override
-            public void onSuccess(int status, int oid) {
-                // Only statuses -1, 0 and 1 post a message. Any other status leaves the UI
-                // unchanged.
-                if (status == -1) {
-                    mHandler.sendEmptyMessage(HANDLE_POST_BAL_UNENOUGH);
+        if (null == mOrderExchangeManager) {
+            mOrderExchangeManager = new JiOrderExchangeManager(mContext, new JiOrderExchangeManager.OnOrderListener() {
+                @Override
+                public void onSuccess(int status, int oid) {
+                    // Only statuses -1, 0 and 1 post a message. Any other status leaves the UI
+                    // unchanged.
+                    if (status == -1) {
+                        mHandler.sendEmptyMessage(HANDLE_POST_BAL_UNENOUGH);
+                    }
+
+                    if (status == 0) {
+                        mHandler.sendEmptyMessage(HANDLE_POST_ERROR);
+                    }
+
+                    if (status == 1) {
+                        mHandler.sendEmptyMessage(HANDLE_POST_SUCCESS);
+                    }
                 }
 
-                if (status == 0) {
-                    mHandler.sendEmptyMessage(HANDLE_POST_ERROR);
+                @Override
+                public void onFailure(String errorDesc) {
+                    Message message = Message.obtain();
+                    message.what = HANDLE_POST_FAIL;
+                    message.obj = errorDesc;
+                    mHandler.sendMessage(message);
                 }
-
-                if (status == 1) {
-                    mHandler.sendEmptyMessage(HANDLE_POST_SUCCESS);
-                }
-            }
-
-            @Override
-            public void onFailure(String errorDesc) {
-                Message message = Message.obtain();
-                message.what = HANDLE_POST_FAIL;
-                message.obj = errorDesc;
-                mHandler.sendMessage(message);
-            }
-        }, mPid, mFtype, mType, mZh, mName, mAddr, mUnitPrice, mTotalCount, mAccountBalance);
+            }, mPid, mFtype, mType, mZh, mName, mAddr, mUnitPrice, mTotalCount, mAccountBalance);
+        }
 
         mOrderExchangeManager.postOrderFormRequest();
     }
