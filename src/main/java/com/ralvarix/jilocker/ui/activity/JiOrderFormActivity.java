@@ -156,6 +156,12 @@ public class JiOrderFormActivity extends JiBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A refused order gives back what onClickCommit took from the local balance, and the
+            // next try builds a manager with the count and balance of that moment.
+            if (msg.what != HANDLE_POST_SUCCESS) {
+                mAccountBalance += mTotalPrice;
+                mOrderExchangeManager = null;
+            }
             switch (msg.what) {
                 case HANDLE_POST_ERROR:
                     Toast.makeText(mContext, R.string.global_try_again, Toast.LENGTH_SHORT).show();
@@ -698,8 +704,8 @@ public class JiOrderFormActivity extends JiBaseActivity {
     }
 
     /**
-     * The manager is built only on the first call. It receives the count and the already reduced
-     * balance at that moment, and later calls reuse it.
+     * The manager is built on the first call and again after a refusal. It receives the count and
+     * the already reduced balance at that moment.
      */
     private void postOrderFormInfo() {
         if (null == mOrderExchangeManager) {
