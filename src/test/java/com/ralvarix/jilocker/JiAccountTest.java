@@ -62,6 +62,7 @@ import com.ralvarix.jilocker.utils.JiCommonUtils;
 import com.ralvarix.jilocker.utils.JiLog;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +84,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JiAccountTest {
+
+    @After
+    public void closeApp() {
+        JiHost.closeOpen();
+    }
     private JiStubServer mServer;
     private JiHost mHost;
 

@@ -43,6 +43,7 @@ import com.ralvarix.jilocker.utils.JiPreferences;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +68,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** First start, splash extras, core service, ads, lock screen, earnings retry and lock settings. */
 @RunWith(RobolectricTestRunner.class)
 public class JiCoreTest {
+
+    @After
+    public void closeApp() {
+        JiHost.closeOpen();
+    }
     private static int sNext;
 
     private final Application mApp = RuntimeEnvironment.getApplication();

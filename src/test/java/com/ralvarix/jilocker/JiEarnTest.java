@@ -82,7 +82,7 @@ public class JiEarnTest {
 
     @After
     public void tearDown() {
-        host.close();
+        JiHost.closeOpen();
     }
 
     /** A user of this test's own in the stand-in, paid the given amounts today (all as right slides). */

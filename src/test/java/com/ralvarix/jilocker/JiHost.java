@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.ralvarix.jilocker.network.JiVolleyRequestManager;
 import com.ralvarix.jilocker.server.JiStubServer;
 
 import org.robolectric.Robolectric;
@@ -52,6 +55,22 @@ public class JiHost {
             sServer.useAsProxy();
         }
         return sServer;
+    }
+
+    // The app run of this test: its screens, services and their threads would outlive the test.
+    private static JiHost sOpen;
+
+    public JiHost() {
+        closeOpen();
+        sOpen = this;
+    }
+
+    /** Ends the test's app run; each test class calls it after each test. */
+    public static void closeOpen() {
+        if (sOpen != null) {
+            sOpen.close();
+            sOpen = null;
+        }
     }
 
     private final List<Screen> mStack = new ArrayList<Screen>();
@@ -262,16 +281,35 @@ public class JiHost {
      * static event bus, so the next test's events do not reach them.
      */
     public void close() {
+        // Replies still on their way would reach the closed screens.
+        RequestQueue queue = JiVolleyRequestManager.getRequestQueue();
+        if (queue != null) {
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            queue.stop();
+        }
         for (int i = mStack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = mStack.get(i).controller;
-            if (i == mStack.size() - 1) {
-                c.pause();
+            try {
+                if (i == mStack.size() - 1) {
+                    c.pause();
+                }
+                c.stop().destroy();
+            } catch (RuntimeException e) {
+                // A screen of an earlier test may fail to close in this test's app: it is gone either way.
             }
-            c.stop().destroy();
         }
         mStack.clear();
         for (ServiceController<? extends Service> c : mServices.values()) {
-            c.destroy();
+            try {
+                c.destroy();
+            } catch (RuntimeException e) {
+                // as above
+            }
         }
         mServices.clear();
     }

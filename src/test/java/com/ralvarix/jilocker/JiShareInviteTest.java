@@ -89,6 +89,7 @@ public class JiShareInviteTest {
     @After
     public void settle() {
         host.run(300);
+        JiHost.closeOpen();
     }
 
     /** The first start, up to the guide: the device registers and gets its own user. */

@@ -28,6 +28,7 @@ import com.ralvarix.jilocker.ui.activity.JiShopDetailInfoActivity;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class JiShopTest {
+
+    @After
+    public void closeApp() {
+        JiHost.closeOpen();
+    }
 
     private JiStubServer server;
     private JiHost host;

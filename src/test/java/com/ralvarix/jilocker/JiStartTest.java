@@ -6,6 +6,7 @@ import com.ralvarix.jilocker.server.JiStubState;
 import com.ralvarix.jilocker.ui.activity.JiGuideActivity;
 import com.ralvarix.jilocker.ui.activity.JiLogoActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class JiStartTest {
+
+    @After
+    public void closeApp() {
+        JiHost.closeOpen();
+    }
 
     @Test
     public void firstStartRegistersTheDeviceAndShowsTheGuide() throws Exception {
