@@ -8,6 +8,9 @@ import com.ralvarix.jilocker.server.JiStubState.PicProgress;
 import com.ralvarix.jilocker.server.JiStubState.TaskProgress;
 import com.ralvarix.jilocker.server.JiStubState.User;
 
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -94,6 +97,15 @@ class JiStubTasks {
             s.credit(u, K_TASK, 31, Double.parseDouble(t.str("daily")), t.str("title")).adid = t.num("id");
             return ok().with("return", 1);
         });
+
+        // The download tasks' packages: small real ones beside this source (made with aapt), which the app can
+        // read as packages and install.
+        for (Obj t : s.tasks) {
+            String url = t.str("gourl");
+            File apk = new File(JiStubServer.DIR, url.substring(url.lastIndexOf('/') + 1));
+            server.on(URI.create(url).getPath(), r -> apk.isFile() ? new JiStubServer.Raw(200,
+                    "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath())) : null);
+        }
 
         server.on("/GetMiniTasks.ashx", r -> {
             User u = s.user(r.i("uid"));
@@ -258,7 +270,7 @@ class JiStubTasks {
         }
     }
 
-    /** 1 to do, 2 done and claimable, 3 claimed today. */
+    /** 1 to do, 2 done and claimable, 3 claimed today. The right slide (2) is done once the app reports it. */
     static int dailyState(JiStubState s, User u, int id) {
         if (u.claims.contains(id + ":claimed:" + today())) {
             return 3;
@@ -266,7 +278,6 @@ class JiStubTasks {
         boolean done = u.claims.contains(id + ":done:" + today());
         switch (id) {
             case 1: done |= s.earnedToday(u, K_SHARE, 21, 22); break;
-            case 2: done |= s.earnedToday(u, K_RIGHT, 0, 99); break;
             case 3:
                 for (User f : s.invitees(u.uid)) {
                     done |= day(f.created) == today();

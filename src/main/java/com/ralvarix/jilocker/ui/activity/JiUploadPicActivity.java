@@ -105,6 +105,8 @@ public class JiUploadPicActivity extends JiBaseActivity implements View.OnClickL
         // marks it clickable, so the setClickable(false) in init() only holds when it runs
         // afterwards.
         ButterKnife.bind(this);
+        // Picks of a task left without uploading must not carry over to this task.
+        mSelectedImage.clear();
         getData();
         init();
         initPopWindow();

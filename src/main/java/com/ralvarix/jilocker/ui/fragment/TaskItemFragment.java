@@ -570,6 +570,8 @@ public class TaskItemFragment extends Fragment implements JiPollToRefreshListVie
             mReminderIv.setImageResource(R.mipmap.no_connect_web);
             mReminderIv.setTag(NO_CONNECT);
         } else {
+            // The manager carries one task's adid and money: each claim needs its own.
+            mRoutineManager = null;
             if (mRoutineManager == null) {
                 mRoutineManager = new JiRoutineManager(mContext, adid, money,
                         new JiRoutineManager.OnRoutineListener() {
