@@ -1,6 +1,7 @@
 // Stand-in for xUtils 2's image loader: hands every load on to Glide.
 package com.lidroid.xutils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 
@@ -19,7 +20,10 @@ public class BitmapUtils {
 
     public void display(ImageView view, String url) {
         if (mRequestManager == null) {
-            mRequestManager = Glide.with(mContext);
+            // xUtils loads whatever state the screen is in; Glide throws for a destroyed activity (a reply that
+            // lands after the screen closed): the app's context takes that load.
+            boolean destroyed = mContext instanceof Activity && ((Activity) mContext).isDestroyed();
+            mRequestManager = Glide.with(destroyed ? mContext.getApplicationContext() : mContext);
         }
         mRequestManager.load(url).into(view);
     }

@@ -225,7 +225,9 @@ public class JiEarnTest {
         click(R.id.earn_userinfo_rl);
         assertEquals(JiMyProfilesActivity.class.getName(), started().getComponent().getClassName());
 
-        // The lock screen's right slide reports its earnings like this; the main screen then reloads.
+        // The lock screen's right slide reports its earnings like this; the main screen then reloads. The start loads
+        // twice (the tab, the main screen's resume): a load still on its way would show the old balance after the reload.
+        assertTrue(host.settle(5000));
         JiEarningsRecordData record = new JiEarningsRecordData();
         record.setUid(u.uid);
         record.setMoney(0.5f);
@@ -416,6 +418,7 @@ public class JiEarnTest {
         openMain(u);
         int[][] cases = {{0, 0, 50}, {420, 3, 180}, {600, 4, 400}, {61000, 21, 0}}; // exp, level, to next
         for (int[] c : cases) {
+            assertTrue(host.settle(5000)); // a load of the last case still on its way would bring back its URL
             synchronized (s) {
                 u.exp = c[0];
                 u.level = c[1];

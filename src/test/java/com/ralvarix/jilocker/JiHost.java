@@ -313,4 +313,43 @@ public class JiHost {
         }
         mServices.clear();
     }
+
+    /**
+     * Runs until the app's loads have landed: Volley has no request in flight and no worker thread runs the app's
+     * code (a reply's parser, an upload's callback). The app applies each reply as it comes, so a load still on its
+     * way would overwrite what the test does next. Returns whether that happened within ms.
+     */
+    public boolean settle(long ms) throws Exception {
+        boolean settled = runUntil(ms, () -> inFlight() == 0 && !appThreadRuns());
+        step(); // what the last parser posted to the main thread
+        return settled;
+    }
+
+    /** Volley's requests not yet answered and handed over: a filter that cancels none counts them. */
+    private static int inFlight() {
+        final int[] count = {0};
+        JiVolleyRequestManager.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                count[0]++;
+                return false;
+            }
+        });
+        return count[0];
+    }
+
+    private static boolean appThreadRuns() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            // The test itself, the stand-in and the core service's polling threads (named Ji...) are left out.
+            if (e.getKey() == Thread.currentThread() || e.getKey().getName().startsWith("Ji")) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().startsWith("com.ralvarix.jilocker.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -422,7 +422,8 @@ public class JiShopTest {
         openTab(product(title).num("type"));
         clickRow(list(), title);
         Activity detail = host.front();
-        assertTrue(host.runUntil(3000, () -> text(detail, R.id.id_good_name).equals(title)));
+        // The product and the address load apart: both land before the screen is read.
+        assertTrue(host.runUntil(3000, () -> text(detail, R.id.id_good_name).equals(title)) && host.settle(3000));
         return detail;
     }
 

@@ -35,7 +35,6 @@ public class JiRecommendAdManager {
 	public static final int RECOMMEND_PIC = 4;
 	private StringRequest mRequest;
 	private OnRecommendAdListener mListener;
-	private ArrayList<JiRecommendAdData> mAdList;
 	
 	public void setOnProductInfoListener(OnRecommendAdListener listener) {
 		mListener = listener;
@@ -106,7 +105,8 @@ public class JiRecommendAdManager {
 				} else {
 					int open = jsonObject.getInt("open");
 					JSONArray adArray = jsonObject.getJSONArray("tasks");
-					mAdList = new ArrayList<JiRecommendAdData>();
+					// Each reply is parsed on its own thread: a list shared by two replies would mix them.
+					ArrayList<JiRecommendAdData> adList = new ArrayList<JiRecommendAdData>();
 					if (adArray != null && adArray.length() > 0) {
 						for (int i = 0; i < adArray.length(); i++) {
 							JiRecommendAdData recommendAdData = new JiRecommendAdData();
@@ -142,10 +142,10 @@ public class JiRecommendAdManager {
 							default:
 								break;
 							}
-							mAdList.add(recommendAdData);
+							adList.add(recommendAdData);
 						}
 					}
-					doSuccess(open, mAdList);
+					doSuccess(open, adList);
 				}
 			} catch (JSONException e) {
 				JiLog.error(TAG, "JsonException" + e);
