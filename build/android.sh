@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The Android build steps that Maven has no plugin for: unpack the support AARs that
 # dependency:copy-dependencies put under target/aars, let aapt make R and the resources apk
-# that Robolectric reads, and compile the JNI library JiLockerUtils.
+# that Robolectric reads, sign a copy of it as the stand-in's update, and compile the JNI library JiLockerUtils.
 # Usage (from the pom): android.sh <target dir> <java.home>
 set -euo pipefail
 target=$1
@@ -53,6 +53,19 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/jilocker.ap_
 android_custom_package=com.ralvarix.jilocker
 PROPS
+
+# The backend stand-in's update download: this app's package, signed (v2/v3, as the device's parser reads it)
+# with the app's key; the test host gives the installed app that key's certificate.
+update=$target/update
+mkdir -p "$update"
+if [ ! -f "$update/app.jks" ]; then
+    "$javahome/bin/keytool" -genkeypair -keystore "$update/app.jks" -storepass jilocker -alias app -keyalg RSA -keysize 2048 \
+        -validity 10000 -dname CN=JiLocker >/dev/null 2>&1
+    "$javahome/bin/keytool" -exportcert -keystore "$update/app.jks" -storepass jilocker -alias app \
+        -file "$update/JiLocker.cer" >/dev/null 2>&1
+fi
+cp "$target/jilocker.ap_" "$update/JiLocker.apk"
+apksigner sign --ks "$update/app.jks" --ks-pass pass:jilocker --v4-signing-enabled false "$update/JiLocker.apk"
 
 gcc -shared -fPIC -O2 -I"$javahome/include" -I"$javahome/include/linux" \
     -o "$target/native/libJiLockerUtils.so" "$base"/src/main/jni/*.c

@@ -8,9 +8,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -431,14 +428,7 @@ public class JiAccountTest {
         click(R.id.my_check_rl);
         waitToast(getString(R.string.update_no_update));
 
-        // The device's package parser: the stand-in's APK reads as this app with its signature.
         String apk = JiCommonUtils.getApkPath() + File.separator + "JiLocker2.7.525.apk";
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo archive = new PackageInfo();
-        archive.packageName = BuildConfig.APPLICATION_ID;
-        archive.signatures = new Signature[] {new Signature("0123abcd")};
-        shadowOf(pm).getInternalMutablePackageInfo(BuildConfig.APPLICATION_ID).signatures = archive.signatures;
-        shadowOf(pm).setPackageArchiveInfo(apk, archive);
         JiStubJson.Obj version = mServer.state().config.obj("version");
         try {
             synchronized (mServer.state()) {

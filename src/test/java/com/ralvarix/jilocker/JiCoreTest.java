@@ -468,23 +468,27 @@ public class JiCoreTest {
     @Test
     public void aRefusedUploadIsKeptAndTheRecordPollingSendsItLater() throws Exception {
         JiStubState.Device d = start();
-        double balance = mServer.balance(d.uid);
-        synchronized (mState) {
-            d.state = 0;
-        }
-        swipe(screenOff(), 1);
-        until(3000, () -> JiEarningsRecordData.getAllData(mApp) != null);
-        JiEarningsRecordData kept = JiEarningsRecordData.getAllData(mApp).get(0);
-        assertEquals(1, kept.getType());
-        assertEquals(d.uid, kept.getUid());
-        assertEquals(balance, mServer.balance(d.uid), 1e-6);
-        synchronized (mState) {
-            d.state = 1;
-        }
+        // Twice: the table is empty after the first, so the second record is kept under the same row id.
+        for (int round = 0; round < 2; round++) {
+            double balance = mServer.balance(d.uid);
+            synchronized (mState) {
+                d.state = 0;
+            }
+            swipe(screenOff(), 1);
+            until(3000, () -> JiEarningsRecordData.getAllData(mApp) != null);
+            JiEarningsRecordData kept = JiEarningsRecordData.getAllData(mApp).get(0);
+            assertEquals(1, kept.getId());
+            assertEquals(1, kept.getType());
+            assertEquals(d.uid, kept.getUid());
+            assertEquals(balance, mServer.balance(d.uid), 1e-6);
+            synchronized (mState) {
+                d.state = 1;
+            }
 
-        until(12000, () -> JiEarningsRecordData.getAllData(mApp) == null);
-        assertEquals(balance + kept.getMoney(), mServer.balance(d.uid), 1e-6);
-        assertEquals(String.valueOf(kept.getId()), mServer.lastParams("/UpdateMoneys.ashx").get("msgid"));
+            until(12000, () -> JiEarningsRecordData.getAllData(mApp) == null);
+            assertEquals(balance + kept.getMoney(), mServer.balance(d.uid), 1e-6);
+            assertEquals(String.valueOf(kept.getId()), mServer.lastParams("/UpdateMoneys.ashx").get("msgid"));
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,6 +66,14 @@ public class JiHost {
     public JiHost() {
         closeOpen();
         sOpen = this;
+        // The phone holds the installed app's signing certificate, which Robolectric leaves out: the build's key.
+        try {
+            byte[] cert = Files.readAllBytes(new File(JiStubServer.UPDATE_DIR, "JiLocker.cer").toPath());
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature(cert)};
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Ends the test's app run; each test class calls it after each test. */

@@ -32,6 +32,8 @@ public class JiStubServer {
 
     /** Where seed.json and the placeholder PNGs are: beside this source, found from the project root. */
     public static final File DIR = new File(System.getProperty("user.dir"), "stubs/server/com/ralvarix/jilocker/server");
+    /** What build/android.sh makes for the stand-in: the update package and the app's certificate. */
+    public static final File UPDATE_DIR = new File(System.getProperty("user.dir"), "target/update");
 
     /** One endpoint: returns an Obj (sent encoded), a Raw reply, or null for 404. */
     public interface Endpoint {
@@ -270,8 +272,10 @@ public class JiStubServer {
             return new Raw(200, "image/png", Files.readAllBytes(new File(DIR, "icon_orange.png").toPath()));
         }
         if (path.endsWith(".apk")) {
-            return new Raw(200, "application/vnd.android.package-archive",
-                    ("stand-in package " + name).getBytes(StandardCharsets.UTF_8));
+            // The app's own update is the package the build signed; other apps' packages are a line of text.
+            File built = new File(UPDATE_DIR, name);
+            return new Raw(200, "application/vnd.android.package-archive", built.isFile()
+                    ? Files.readAllBytes(built.toPath()) : ("stand-in package " + name).getBytes(StandardCharsets.UTF_8));
         }
         if ("GET".equals(r.method)) {
             return html(r.ex.getRequestURI().getHost() + path, "<p>A page of the backend stand-in.</p>");

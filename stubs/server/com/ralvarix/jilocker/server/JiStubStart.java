@@ -136,9 +136,9 @@ class JiStubStart {
     }
 
     /**
-     * An earnings upload: credits the amount under the record's uid. A record already credited (same mid and
-     * msgid) or for no known user answers -1, so the client drops it instead of retrying; a blocked device's
-     * record answers 0, so the client keeps it.
+     * An earnings upload: credits the amount under the record's uid, once for each upload it accepts (msgid is the
+     * app's local row id, which SQLite gives again once the table is empty). A record for no known user answers -1,
+     * so the client drops it instead of retrying; a blocked device's record answers 0, so the client keeps it.
      */
     private static Object updateMoneys(JiStubState s, Req r) {
         int msgid = r.i("msgid"), mid = r.i("mid"), adid = r.i("adid"), type = r.i("type");
@@ -153,11 +153,6 @@ class JiStubStart {
         if (d != null && d.state == 0) {
             // Refused, not dropped: the app keeps the record and sends it again later.
             return reply.with("return", 0).with("errMsg", "Device blocked");
-        }
-        for (Earning e : u.earnings) {
-            if (msgid > 0 && e.msgid == msgid && e.mid == mid) {
-                return reply.with("return", -1);
-            }
         }
         int kind;
         int subtype;
@@ -208,8 +203,6 @@ class JiStubStart {
         }
         Earning e = s.credit(u, kind, subtype, money, name);
         e.adid = adid;
-        e.mid = mid;
-        e.msgid = msgid;
         return reply.with("return", 1);
     }
 }

@@ -37,7 +37,7 @@ public class JiStubState {
     }
 
     public static class Earning {
-        public int kind, subtype, adid, mid, msgid;
+        public int kind, subtype, adid;
         public double money;
         public String adname = "";
         public long time;
