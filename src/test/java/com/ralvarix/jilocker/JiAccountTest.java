@@ -301,6 +301,8 @@ public class JiAccountTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.RED)));
         waitFor(() -> !profile.findViewById(R.id.detail_point_icon).isShown());
+        ImageView shown = (ImageView) profile.findViewById(R.id.detail_seticon_iv);
+        assertEquals(Color.RED, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(10, 10));
         assertTrue(user.avatarurl.startsWith("http://"));
         assertEquals("Ann ann_wx 1992-3-14 Teacher Music,Travel 1", user.nickname + " " + user.weixin + " "
                 + user.birthday + " " + user.job + " " + user.avocation + " " + user.sex);
@@ -325,14 +327,15 @@ public class JiAccountTest {
         waitFor(() -> point(R.id.detail_setaddress_rl));
         click(R.id.detail_setaddress_rl);
         until(JiAddressDetailActivity.class);
-        fillAddress("Ann", "15800006601", 0, 1, "518000", "Keyuan-Rd-88");
+        fillAddress("Ann", "15800006601", 0, 1, "518000", "Keyuan Rd 88");
         ListView list = until(JiAddressActivity.class).findViewById(R.id.address_lv);
         waitFor(() -> list.getCount() == 1 && isDefault(list, 0));
+        assertEquals("Guangdong Shenzhen Nanshan 518000\nKeyuan Rd 88\nAnn 15800006601", addressText(list, 0));
         click(R.id.title_setting_ib);
         until(JiAddressDetailActivity.class);
-        fillAddress("Bo", "15800006602", 1, 0, "", "Xixi-Rd-9");
+        fillAddress("Bo", "15800006602", 1, 0, "", "Xixi Rd 9");
         waitFor(() -> list.getCount() == 2);
-        assertEquals("Zhejiang Hangzhou Shangcheng \nXixi-Rd-9\nBo 15800006602", addressText(list, 1));
+        assertEquals("Zhejiang Hangzhou Shangcheng \nXixi Rd 9\nBo 15800006602", addressText(list, 1));
 
         list.performItemClick(null, 1, 1);
         waitFor(() -> isDefault(list, 1) && !isDefault(list, 0));
@@ -340,12 +343,12 @@ public class JiAccountTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.address_item_modify_rl).performClick();
         until(JiAddressDetailActivity.class);
         assertEquals("Guangdong Shenzhen Nanshan", text(R.id.add_detail_zoom_tv));
-        assertEquals("Keyuan-Rd-88", text(R.id.address_detailaddr_et));
+        assertEquals("Keyuan Rd 88", text(R.id.address_detailaddr_et));
         type(R.id.add_detail_name_et, "Ann Lee");
         click(R.id.address_detail_ok);
         until(JiAddressActivity.class);
         waitFor(() -> addressText(list, 0).endsWith("Ann Lee 15800006601"));
-        assertEquals("Guangdong Shenzhen Nanshan Keyuan-Rd-88", user.addresses.get(0).address);
+        assertEquals("Guangdong Shenzhen Nanshan Keyuan Rd 88", user.addresses.get(0).address);
         assertEquals(2, user.addresses.size());
     }
 
@@ -354,8 +357,8 @@ public class JiAccountTest {
         toSwitch();
         synchronized (mServer.state()) {
             JiStubState.User device = mServer.state().user(JiConfig.getProfilesId());
-            String[][] rows = {{"", "Jiangsu Nanjing Gulou Zhongshan_Rd_1"}, {"210000", "Jiangsu Suzhou Gusu Pingjiang_Rd_2"},
-                    {"", "Jiangsu Wuxi Binhu Lihu_Rd_3"}};
+            String[][] rows = {{"", "Jiangsu Nanjing Gulou Zhongshan Rd 1"}, {"210000", "Jiangsu Suzhou Gusu Pingjiang Rd 2"},
+                    {"", "Jiangsu Wuxi Binhu Lihu Rd 3"}};
             for (String[] row : rows) {
                 JiStubState.Address a = new JiStubState.Address();
                 a.id = 9000 + device.addresses.size();
@@ -370,9 +373,9 @@ public class JiAccountTest {
         mHost.front().startActivity(new Intent(mHost.front(), JiAddressActivity.class));
         ListView list = until(JiAddressActivity.class).findViewById(R.id.address_lv);
         waitFor(() -> list.getCount() == 3);
-        assertEquals("Jiangsu Nanjing Gulou \nZhongshan_Rd_1\nCy 15800006701", addressText(list, 0));
-        assertEquals("Jiangsu Suzhou Gusu 210000\nPingjiang_Rd_2\nCy 15800006701", addressText(list, 1));
-        assertEquals("Jiangsu Wuxi Binhu \nLihu_Rd_3\nCy 15800006701", addressText(list, 2));
+        assertEquals("Jiangsu Nanjing Gulou \nZhongshan Rd 1\nCy 15800006701", addressText(list, 0));
+        assertEquals("Jiangsu Suzhou Gusu 210000\nPingjiang Rd 2\nCy 15800006701", addressText(list, 1));
+        assertEquals("Jiangsu Wuxi Binhu \nLihu Rd 3\nCy 15800006701", addressText(list, 2));
         assertTrue(isDefault(list, 1) && !isDefault(list, 0) && !isDefault(list, 2));
     }
 

@@ -518,6 +518,10 @@ public class JiTaskTest {
         assertEquals(0.3, server.balance(uid), 0);
         back();
         assertTrue(until(() -> text(R.id.total_transmit_profile).equals("30min")));
+        // The tab shared from shows its row again, now shared.
+        assertTrue(until(() -> titles(list(1)).equals(Arrays.asList("City walk photos"))
+                && ((JiTaskPicAndShareInfoData) list(1).getAdapter().getItem(1)).getState() == 1));
+        assertEquals(86, ((JiTaskPicAndShareInfoData) list(1).getAdapter().getItem(1)).getNumber());
     }
 
     @Test

@@ -161,10 +161,10 @@ public class JiAddressActivity extends JiBaseActivity {
                 addrData.setPhoneNum(mobile);
                 addrData.setPostcode(post);
                 addrData.setPriority(Integer.parseInt(pri));
-                // The last space-separated word is the detail address and the rest is the region.
-                // For example, "A B C" gives region "A B" and detail "C". deleteCharAt removes the
-                // trailing space added by the loop.
-                String[] addresses = address.split(" ");
+                // The region picker's three names come first and the detail address is the rest,
+                // spaces and all. For example, "P C Z 12 Main Road" gives region "P C Z" and detail
+                // "12 Main Road". deleteCharAt removes the trailing space added by the loop.
+                String[] addresses = address.split(" ", 4);
                 String detailAddr = addresses[addresses.length - 1];
                 StringBuffer buffer = new StringBuffer(); // 使用StringBuffer拼接地址除了最后一个
                 for (int j = 0; j < addresses.length - 1; j++) {
@@ -207,7 +207,7 @@ public class JiAddressActivity extends JiBaseActivity {
                     addrData.setPhoneNum(mobiles[i]);
                     addrData.setPostcode(posts[i]);
                     addrData.setPriority(Integer.parseInt(pris[i]));
-                    String[] addresses2 = addresses[i].split(" ");
+                    String[] addresses2 = addresses[i].split(" ", 4);
                     String detailAddr = addresses2[addresses2.length - 1];
                     StringBuffer buffer = new StringBuffer();
                     for (int j = 0; j < addresses2.length - 1; j++) {

@@ -580,8 +580,7 @@ public class JiMyProfilesActivity extends JiBaseActivity {
                     // The icon record is the fixed PHOTO_PATH, where the upload code wrote the
                     // image.
                     JiConfig.setProfilesAvatarPath(JiConsts.PHOTO_PATH);
-                    mPointIconIv.setVisibility(View.GONE);
-                    mIconRewardTv.setText("");
+                    myIcon();
                     break;
                 case SET_BIRTHDAY:
                     if (!isGetMoney) {

@@ -360,7 +360,8 @@ public class JiShopDetailInfoActivity extends JiBaseActivity {
             data.setPostcode(post);
             data.setPriority(Integer.parseInt(pri));
 
-            String[] addrss = address.split(" ");
+            // Region (the picker's three names), then the detail address with its spaces.
+            String[] addrss = address.split(" ", 4);
             String detailAddr = addrss[addrss.length - 1];
             StringBuffer buffer = new StringBuffer();
             for (int j = 0; j < addrss.length - 1; j++) {
@@ -401,7 +402,7 @@ public class JiShopDetailInfoActivity extends JiBaseActivity {
                 data.setPostcode(posts[i]);
                 data.setPriority(Integer.parseInt(pris[i]));
 
-                String[] addresss = addrs[i].split(" ");
+                String[] addresss = addrs[i].split(" ", 4);
                 String detailAddrs = addresss[addresss.length - 1];
                 StringBuffer buffer = new StringBuffer();
                 for (int j = 0; j < addresss.length - 1; j++) {

@@ -113,7 +113,8 @@ public class TaskShareItemFragment extends Fragment implements JiPollToRefreshLi
     private final static int SORT_TYPE_TOTAL = 3;
 
     /**
-     * Set when a row opens the detail page, so that the following onResume skips one reload.
+     * Set when a row opens the detail page, so that the following onResume skips one reload. A share
+     * there ("1") clears it: the screen then makes its pages again, and they load on resume.
      */
     private boolean isJumpOtherActivity;
 
@@ -212,6 +213,7 @@ public class TaskShareItemFragment extends Fragment implements JiPollToRefreshLi
     public void onEventMainThread(String msg) {
         if (msg != null) {
             if (msg.equals("1")) {
+                isJumpOtherActivity = false;
                 asyncTaskShareListReq(UPLOAD_INIT);
             }
             if (msg.equals(SHOW_FIRST_ITEM)) {
