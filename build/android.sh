@@ -59,8 +59,8 @@ PROPS
 update=$target/update
 mkdir -p "$update"
 if [ ! -f "$update/app.jks" ]; then
-    "$javahome/bin/keytool" -genkeypair -keystore "$update/app.jks" -storepass jilocker -alias app -keyalg RSA -keysize 2048 \
-        -validity 10000 -dname CN=JiLocker >/dev/null 2>&1
+    "$javahome/bin/keytool" -genkeypair -keystore "$update/app.jks" -storepass jilocker -alias app -keyalg RSA \
+        -keysize 2048 -validity 10000 -dname CN=JiLocker >/dev/null 2>&1
     "$javahome/bin/keytool" -exportcert -keystore "$update/app.jks" -storepass jilocker -alias app \
         -file "$update/JiLocker.cer" >/dev/null 2>&1
 fi

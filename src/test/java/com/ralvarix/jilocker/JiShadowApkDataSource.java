@@ -30,9 +30,10 @@ public class JiShadowApkDataSource {
         FileChannel file = new FileInputStream(fd).getChannel();
         ByteBuffer buffer = ByteBuffer.allocate(size);
         while (buffer.hasRemaining() && file.read(buffer, start + buffer.position()) >= 0) {
-            continue;
+            // a read may give fewer bytes than asked
         }
         buffer.flip();
-        ReflectionHelpers.callInstanceMethod(digester, "consume", ReflectionHelpers.ClassParameter.from(ByteBuffer.class, buffer));
+        ReflectionHelpers.callInstanceMethod(digester, "consume",
+                ReflectionHelpers.ClassParameter.from(ByteBuffer.class, buffer));
     }
 }
