@@ -132,7 +132,7 @@ public class JiApplication extends Application {
     public Activity currentActivity() {
         Activity activity = null;
 
-        if (mActivityStack == null) {
+        if (mActivityStack == null || mActivityStack.isEmpty()) {
             JiLog.error(TAG, "mActivityStack is null.");
         } else {
             activity = mActivityStack.lastElement();
@@ -143,7 +143,7 @@ public class JiApplication extends Application {
 
     // 结束当前的Activity
     public void finishLastActivity() {
-        if (mActivityStack == null) {
+        if (mActivityStack == null || mActivityStack.isEmpty()) {
             JiLog.error(TAG, "mActivityStack is null.");
         } else {
             Activity activity = mActivityStack.lastElement();
