@@ -347,7 +347,7 @@ public class JiTask {
         initialValues.put(TaskColumns.DOWNLOAD_STATE,
                 info.getDownloadState());
         initialValues.put(TaskColumns.DOWNLOADED_TIME, info.getDownloadedTime());
-        initialValues.put(TaskColumns.INSTALLED_TIME, info.getIntroduction());
+        initialValues.put(TaskColumns.INSTALLED_TIME, info.getInstalledTime());
 
         // Runtime
         initialValues.put(TaskColumns.FIRST_RUNTIME, info.getFirstRuntime());
