@@ -151,8 +151,8 @@ public class JiAdvertiseApi2 {
         // list is expected to hold every ad with a nonzero order first, followed by the zero-order
         // ads. An ad with order n takes slot n-1. Each empty slot is then filled by the next
         // shuffled zero-order ad. For example, orders [2,4,0,0,0] fix slots 1 and 3, and the three
-        // shuffled zero-order ads fill slots 0, 2 and 4. Orders are expected to be distinct and
-        // between 1 and the list size.
+        // shuffled zero-order ads fill slots 0, 2 and 4. Orders are expected to be distinct; an
+        // order past the list size is placed like an order of 0.
         ArrayList<JiAppInfoData> tempAdList = new ArrayList<>(); // 用于暂时存放权重为0的广告
         ArrayList<Integer> orderIdList = new ArrayList<>();
         int adDataListSize = dataList.size();
@@ -173,7 +173,11 @@ public class JiAdvertiseApi2 {
             Collections.reverse(dataList); //如果权重都不为0，则倒序
         } else {
             for (i = 0; i < orderIdList.size(); ++i) {
-                orderAdArray[orderIdList.get(i)] = dataList.get(i);
+                if (orderIdList.get(i) < adDataListSize) {
+                    orderAdArray[orderIdList.get(i)] = dataList.get(i);
+                } else {
+                    tempAdList.add(dataList.get(i));
+                }
             }
             // Only items after the nonzero prefix whose order is 0 are collected, so a nonzero
             // order appearing after the first zero is not placed in any slot.
