@@ -123,7 +123,7 @@ public class JiEarningsRecordApi {
 					}
 				}
 			} catch (JSONException e) {
-				result = 0;
+				result = 1;
 				
 				JiLog.printExceptionStackTrace(e);
 			}
