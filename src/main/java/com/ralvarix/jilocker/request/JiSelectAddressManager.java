@@ -107,8 +107,7 @@ public class JiSelectAddressManager {
                 String message = jsonObject.getString("errMsg");
                 if (!TextUtils.isEmpty(message)) {
                     doFailure(message);
-                }
-                if (icode != 1) {
+                } else if (icode != 1) {
                     doFailure(message);
                 } else {
                     String id = "";
