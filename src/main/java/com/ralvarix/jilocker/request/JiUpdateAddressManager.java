@@ -139,6 +139,7 @@ public class JiUpdateAddressManager {
             // A non-empty errMsg is passed to onFailure before icode is looked at.
             if (!TextUtils.isEmpty(errMsg)) {
                 doFailure(errMsg);
+                return;
             }
 
             if (icode != 1) {
