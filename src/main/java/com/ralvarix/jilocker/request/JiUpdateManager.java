@@ -271,7 +271,7 @@ public class JiUpdateManager {
 				JiConfig.setSrvLatestVerCode(serviceCode);
 			}
 
-			if ((mReqSrc == REQ_SOURCE_MAIN) && (oldSrvCode == serviceCode)) { // 与上次记录的服务器版本相同时不再提示
+			if ((mReqSrc == REQ_SOURCE_MAIN) && (oldSrvCode == serviceCode) && !isForceUpdate) { // 与上次记录的服务器版本相同时不再提示
 				return;
 			}
 
