@@ -220,9 +220,9 @@ public class JiAddressActivity extends JiBaseActivity {
                     mAddrDatas.add(addrData);
                 }
             }
-            // Only the first load creates the adapter. Later loads reuse it and just notify it,
+            // The first successful load creates the adapter. Later loads reuse it and just notify it,
             // because the list it holds was refilled in place.
-            if (mUpLoadState == STATE_NO) {
+            if (myAdapter == null) {
                 setListView();
             } else {
                 if (myAdapter != null) {
