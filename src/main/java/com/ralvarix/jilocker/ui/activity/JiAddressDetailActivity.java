@@ -320,15 +320,16 @@ public class JiAddressDetailActivity extends JiBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Builds the region label from whatever parts came back. An empty province restores the
-        // placeholder text, and zoom is only appended when city is present.
+        // Builds the region label from whatever parts came back. An empty province clears it to
+        // the placeholder hint, and zoom is only appended when city is present.
         if (JI_ADDRESS_DETAIL_ZOOM == requestCode) {
             if (data != null) {
                 String province = data.getExtras().getString("province");
                 String city = data.getExtras().getString("city");
                 String zoom = data.getExtras().getString("zoom");
                 if (TextUtils.isEmpty(province)) {
-                    mZoomEt.setText(R.string.address_detail_zoom);
+                    mZoomEt.setText("");
+                    mZoomEt.setHint(R.string.address_detail_zoom);
                 } else {
                     if (TextUtils.isEmpty(city)) {
                         mZoomEt.setText(province);
