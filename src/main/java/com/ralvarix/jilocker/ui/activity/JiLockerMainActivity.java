@@ -238,6 +238,7 @@ public class JiLockerMainActivity extends Activity {
 		else
 			mDrawableLists.clear();
 
+		ArrayList<JiAppInfoData> pageDataList = new ArrayList<JiAppInfoData>();
 		for (int i = 0; i < mAppInfoDataList.size(); i++) {
 			String picLPath = mAppInfoDataList.get(i).getPicLPath();
 			if (!TextUtils.isEmpty(picLPath)) {
@@ -259,9 +260,12 @@ public class JiLockerMainActivity extends Activity {
 				}
 
 				mVerticalViewList.add(innerImageView);
+				pageDataList.add(mAppInfoDataList.get(i));
 			}
 		}
 
+		// Only ads that got a page are kept, so each data index equals its page position.
+		mAppInfoDataList = pageDataList;
 		mTotalPage = mVerticalViewList.size();
 		
 		// With two pages, the blurred backgrounds are rebuilt from the same dests files, so each
