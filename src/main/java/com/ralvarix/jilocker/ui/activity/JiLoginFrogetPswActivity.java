@@ -166,8 +166,8 @@ public class JiLoginFrogetPswActivity extends JiBaseActivity implements
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 		
 		// 反注册短信变化监听 
 		getContentResolver().unregisterContentObserver(
@@ -568,14 +568,14 @@ public class JiLoginFrogetPswActivity extends JiBaseActivity implements
 			mInputLineOneEt.requestFocus();
 			mInputLineOneEt.findFocus();
 			mInputLineOneEt.setText("");
-			mInputLineOneEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			mInputLineOneEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			mInputLineOneEt.setHint(getString(R.string.login_inputpwd));
 			mInputLineOneEt
 					.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
 
 			mInputLineTwoEt.setText("");
-			mInputLineTwoEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			mInputLineTwoEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			mInputLineTwoEt.setHint(getString(R.string.login_againpwd));
 			mInputLineTwoEt
 					.setTransformationMethod(PasswordTransformationMethod
