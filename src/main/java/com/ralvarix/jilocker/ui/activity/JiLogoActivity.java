@@ -391,6 +391,7 @@ public class JiLogoActivity extends Activity {
 	protected void onDestroy() {
 		// Cancels the manager requests started by this screen.
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mUserInfoManager != null) {
 			mUserInfoManager.cancel();
 		}
@@ -406,7 +407,7 @@ public class JiLogoActivity extends Activity {
 	}
 
 	/**
-	 * Registration, user-info and loading-picture failures all end here. A toast is shown, with a
+	 * Registration and user-info failures all end here. A toast is shown, with a
 	 * generic text when no message is given, and the splash screen closes.
 	 */
 	private void doHandleError(String msg) {
@@ -686,10 +687,7 @@ public class JiLogoActivity extends Activity {
 					
 					@Override
 					public void onFailure(String reason) {
-						Message msg = Message.obtain();
-						msg.what = HANDLE_ERROR;
-						msg.obj = reason;
-						mHandler.sendMessage(msg);
+						JiLog.error(TAG, "get loading pic error" + reason);
 					}
 				});
 			}
