@@ -158,13 +158,14 @@ public class JiMainActivity extends JiBaseFragmentActivity implements JiUpdateMa
     @OnClick(R.id.earn_guide_bg_iv)
     void onEarnGuideClick() {
         // With four pictures, taps at index 0, 1 and 2 advance; the tap on index 3 hides the guide
-        // and stores state 1. mGuideIndex is not reset here.
+        // and stores state 1. mGuideIndex is then reset to 0 for the next request.
         if (mGuideIndex < mGuidePics.length - 1) {
             mGuideIndex++;
             mEarnGuideIv.setImageResource(mGuidePics[mGuideIndex]);
         } else {
             mEarnGuideIv.setVisibility(View.GONE); // 隐藏
             JiConfig.setNewGuideState(1);// 标识已看过使用引导
+            mGuideIndex = 0;
         }
     }
 
@@ -345,6 +346,16 @@ public class JiMainActivity extends JiBaseFragmentActivity implements JiUpdateMa
      * 初始化Fragment
      */
     private void initFragment() {
+        if (mEarnFragment != null && mTaskFragment != null && mInviteFragment != null && mShopFragment != null) {
+            mFragments = new Fragment[]{
+                    mEarnFragment, mTaskFragment, mInviteFragment, mShopFragment
+            };
+            mFragmentManager.beginTransaction()
+                    .hide(mTaskFragment).hide(mInviteFragment).hide(mShopFragment)
+                    .show(mEarnFragment)
+                    .commitAllowingStateLoss();
+            return;
+        }
         mEarnFragment = new EarnFragment();
         mTaskFragment = new TaskFragment();
         mInviteFragment = new InviteFragment();
