@@ -219,7 +219,7 @@ public class JiMessageShareActivity extends JiBaseActivity {
         mSideBar.setOnTouchingLetterChangedListener(new JiSiderBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(s) && mContactAdapter != null) {
                     // A result of -1 means no contact falls under that letter, and the list is
                     // left where it is.
                     int position = mContactAdapter.getPositionForSection(s.charAt(0));
