@@ -198,8 +198,8 @@ public class JiModifyPhoneActivity extends JiBaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         this.getContentResolver().unregisterContentObserver(mSmsContentObserver);
     }
 
