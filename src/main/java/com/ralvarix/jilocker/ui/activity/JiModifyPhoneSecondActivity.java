@@ -41,6 +41,7 @@ public class JiModifyPhoneSecondActivity extends JiBaseActivity{
     private JiLoadingDialog       mLoadingDialog;
     private String                mPhoneNum;                          // 电话号码
     private String                mYzm;                               // API解析出来的验证码
+    private String                mCodePhoneNum;                      // 获取验证码时的电话号码
     private JiSMSCodeManager              mSMSCodeManager;                    // 获取验证码
     private JiUpdateUserInfoManager       mUserInfoManager;                   // 更新用户的信息
     private JiSmsContentObserver          mSmsContentObserver;                // 自动填写验证码
@@ -132,8 +133,8 @@ public class JiModifyPhoneSecondActivity extends JiBaseActivity{
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         getContentResolver().unregisterContentObserver(mSmsContentObserver);
     }
     /**
@@ -162,7 +163,7 @@ public class JiModifyPhoneSecondActivity extends JiBaseActivity{
                           Toast.LENGTH_SHORT).show();
                   return;
               }
-              if (TextUtils.isEmpty(mYzm) || !mYzm.equals(yzm)) {
+              if (TextUtils.isEmpty(mYzm) || !mYzm.equals(yzm) || !mPhoneNum.equals(mCodePhoneNum)) {
                   Toast.makeText(mContext,
                           R.string.modify_phone_num_second_yzm_wrong,
                           Toast.LENGTH_SHORT).show();
@@ -204,6 +205,7 @@ public class JiModifyPhoneSecondActivity extends JiBaseActivity{
         }
 
         mWaitTime = DEFAULT_WAIT_TIME;
+        mCodePhoneNum = this.mPhoneNum;
 
         updateGetCodeBtn();
         updateGetVoiceCodeBtn();
