@@ -549,6 +549,7 @@ public class JiMyProfilesActivity extends JiBaseActivity {
                     public void onFailure(String error_message) {
                         Message message = Message.obtain();
                         message.what = HANDLE_ERROR;
+                        message.arg1 = mUserInfoType;
                         message.obj = error_message;
                         mHandler.sendMessage(message);
                     }
@@ -987,7 +988,7 @@ public class JiMyProfilesActivity extends JiBaseActivity {
         byte[] bytes = JiBitmapUtils.bmpToByteArray(bitmap1, true);
         String tpIcon = JiEnDeCode.encode64(bytes);
         //上传网络数据
-        postUserInfo("", tpIcon, SET_ICON);
+        postUserInfo("avatar", tpIcon, SET_ICON);
     }
 
     /**
@@ -995,8 +996,8 @@ public class JiMyProfilesActivity extends JiBaseActivity {
      */
     private void upLoadIcon(Intent data) {
         try {
-            JiConfig.setProfilesAvatarPath(JiConsts.PHOTO_PATH);
             Bitmap bitmap = data.getParcelableExtra("data");
+            JiConfig.setProfilesAvatarPath(JiConsts.PHOTO_PATH);
             if (!TextUtils.isEmpty(getImagePath)) {
                 JiCommonUtils.copyFile(getImagePath, JiConfig.getProfilesAvatarPath());
             }
