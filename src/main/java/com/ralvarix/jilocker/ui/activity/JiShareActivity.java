@@ -144,9 +144,10 @@ public class JiShareActivity extends JiBaseActivity implements WXEntryActivity.O
         if (!isFinishing()) {
             mLoadingDialog.dismiss();
 
-            // An empty reply only shows a toast, and processing continues.
+            // An empty reply only shows a toast and is not processed further.
             if (TextUtils.isEmpty(url)) {
                 Toast.makeText(mContext, R.string.global_try_again, Toast.LENGTH_LONG).show();
+                return;
             }
 
             // invite
@@ -848,10 +849,12 @@ public class JiShareActivity extends JiBaseActivity implements WXEntryActivity.O
         reqTaskUploadEarnings(23);
         JiLog.error(TAG, "success");
         Toast.makeText(mContext, R.string.share_success, Toast.LENGTH_SHORT).show();
+        mHandler.sendEmptyMessage(HANDLE_FINISH);
     }
 
     @Override
     public void onWeiBoShareException(WeiboException e) {
         Toast.makeText(mContext, R.string.share_failed, Toast.LENGTH_SHORT).show();
+        mHandler.sendEmptyMessage(HANDLE_FINISH);
     }
 }
