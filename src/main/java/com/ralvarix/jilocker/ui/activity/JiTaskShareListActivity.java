@@ -87,6 +87,7 @@ public class JiTaskShareListActivity extends JiBaseFragmentActivity {
      * mTabList.get(i).
      */
     private ArrayList<Fragment> mFragments;
+    private long mPagerGeneration;
     private Context mContext;
     private JiTaskShareListManager mTaskShareListManager;
     private JiTaskShareProfileManager mTaskShareProfileManager;
@@ -205,10 +206,10 @@ public class JiTaskShareListActivity extends JiBaseFragmentActivity {
     @OnItemClick(R.id.share_task_title_gv)
     void onGridViewItemClick(int position) {
         int tabListSize = mTabList.size();
-        // Tapping the last cell of a list of at most 10 cells counts as tapping "more": the grid
+        // Tapping the last cell of the collapsed grid counts as tapping "more": the grid
         // is refilled with every tab and grown from 120dp to 185dp. Any other tap selects the page
         // with the same index, since cells list tabs in pager order.
-        if ((menuGridViewTextArr.size() - 1 == position) && menuGridViewTextArr.size() <= 10) {
+        if ((menuGridViewTextArr.size() - 1 == position) && mGridViewBackIv.getVisibility() != View.VISIBLE) {
             if (menuGridViewTextArr.size() <= 10) {
                 menuGridViewTextArr.clear();
                 menuGridViewPicArr.clear();
@@ -340,8 +341,8 @@ public class JiTaskShareListActivity extends JiBaseFragmentActivity {
     }
 
     /**
-     * Falls back to the task_share_types array, using page ids 0..n-1 by index. mPicList and the
-     * grid cells are left as they were.
+     * Falls back to the task_share_types array, using page ids 0..n-1 by index. The grid cells are
+     * left as they were, and mPicList is padded with empty addresses up to the tab count.
      */
     private void doHandleTabError(String msg) {
         mReminderIv.setVisibility(View.GONE);
@@ -353,6 +354,9 @@ public class JiTaskShareListActivity extends JiBaseFragmentActivity {
         for(int i = 0; i < types.length; i++){
             mIdList.add(i);
             mTabList.add(types[i]);
+        }
+        while (mPicList.size() < mTabList.size()) {
+            mPicList.add("");
         }
         initViewPagerData();
     }
@@ -397,6 +401,7 @@ public class JiTaskShareListActivity extends JiBaseFragmentActivity {
             }
             adapter = new MyGridViewAdapter(mContext, mGridViewData);
             mGridView.setAdapter(adapter);
+            mGridViewBackIv.setVisibility(View.GONE);
 
             initViewPagerData();
         }
@@ -415,10 +420,16 @@ public class JiTaskShareListActivity extends JiBaseFragmentActivity {
                 for (int i = 0; i < mIdListSize; i++) {
                     mFragments.add(TaskShareItemFragment.getInstance(mIdList.get(i), mTabList.get(i)));
                 }
+                final long generation = ++mPagerGeneration;
                 mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
                     @Override
                     public Fragment getItem(int position) {
                         return mFragments.get(position);
+                    }
+
+                    @Override
+                    public long getItemId(int position) {
+                        return (generation << 32) | position;
                     }
 
                     @Override
