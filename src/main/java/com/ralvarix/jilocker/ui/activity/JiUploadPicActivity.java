@@ -344,10 +344,12 @@ public class JiUploadPicActivity extends JiBaseActivity implements View.OnClickL
 
     @Override
     protected void onRestart() {
-        // Rebuilds the grid before super so that photos added while the gallery or camera was in
-        // front appear when returning.
-        adapter = new GridViewAdapter(this);
-        mGridView.setAdapter(adapter);
+        // In upload mode, rebuilds the grid before super so that photos added while the gallery or
+        // camera was in front appear when returning.
+        if (mRequestType == 1 || mRequestType == 2) {
+            adapter = new GridViewAdapter(this);
+            mGridView.setAdapter(adapter);
+        }
         super.onRestart();
     }
 
