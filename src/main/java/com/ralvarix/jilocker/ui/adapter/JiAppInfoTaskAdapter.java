@@ -78,6 +78,10 @@ public class JiAppInfoTaskAdapter extends BaseAdapter {
         // Hide the status row first because a recycled view may still have it visible from another
         // row. Only the branches below show it again.
         holder.linearLayout.setVisibility(View.GONE);
+        if (holder.countdown != null) {
+            holder.countdown.cancel();
+            holder.countdown = null;
+        }
 
         if (mIsFirstFinished && !mAppInfoDatas.get(position).isTaskFinish()) {
             int taskState = mAppInfoDatas.get(position).getTaskState();
@@ -104,9 +108,10 @@ public class JiAppInfoTaskAdapter extends BaseAdapter {
                             long time = Long.parseLong(otherStr);
 
                             if (time >= 1000) {// 请求结果以毫秒为单位，若获取到的任务到期时间小于一秒，则不应该做为倒计时以附加数据展示到界面上
-                                // Only one timer reference is kept. Each start replaces it, so
+                                // The adapter keeps one timer reference. Each start replaces it, so
                                 // cancelCount reaches only the most recently started countdown.
                                 mCountdown = new MyCount(time, 1000, holder.contentTv);
+                                holder.countdown = mCountdown;
                                 mCountdown.start();
                             }
                         } catch (Exception e) {
@@ -274,5 +279,6 @@ public class JiAppInfoTaskAdapter extends BaseAdapter {
         TextView titleTv, contentTv;
         ImageView imageView;
         LinearLayout linearLayout;
+        MyCount countdown;
     }
 }
