@@ -239,6 +239,13 @@ public class EarnDetailListFragment extends Fragment implements JiPollToRefreshL
             Toast.makeText(mContext, R.string.global_try_again, Toast.LENGTH_SHORT).show();
         }
         setAdapterData();
+        // A failed load-more did not fetch its page, so the next attempt asks for it again.
+        if(mUploadState == UPLOAD_DOWN){
+            mCurrentPage = mCurrentPage-1;
+        }
+        if(mUploadState != UPLOAD_INIT){
+            onLoad();
+        }
     }
     
     /**
@@ -261,6 +268,9 @@ public class EarnDetailListFragment extends Fragment implements JiPollToRefreshL
             mReminderIv.setVisibility(View.VISIBLE);
             mReminderIv.setImageResource(R.mipmap.loading_earn_detail_none);
             mReminderIv.setTag(NO_DATA);
+            if(myAdapter != null){
+                myAdapter.notifyDataSetChanged();
+            }
         }
     }
     
@@ -332,6 +342,7 @@ public class EarnDetailListFragment extends Fragment implements JiPollToRefreshL
             mReminderIv.setVisibility(View.VISIBLE);
             mReminderIv.setImageResource(R.mipmap.no_connect_web);
             mReminderIv.setTag(NO_CONNECT);
+            onLoad();
         }else{
             // The manager and its listener are created once and reused for every page.
             if(mEarnListManager == null){
