@@ -131,7 +131,12 @@ public class InviteSuccessItemFragment extends Fragment implements JiPollToRefre
                     Toast.LENGTH_SHORT)
                     .show();
         }
+        // A failed load-more did not fetch its page, so the next attempt asks for it again.
+        if (!mNotifyState) {
+            mCurrentPage--;
+        }
         setAdapterData();
+        onLoad();
     }
 
     private void setAdapterData() {
@@ -154,6 +159,8 @@ public class InviteSuccessItemFragment extends Fragment implements JiPollToRefre
             mReminderIv.setVisibility(View.VISIBLE);
             mReminderIv.setImageResource(R.mipmap.loading_invite_none);
             mReminderIv.setTag(NO_DATA);
+            if (mMyAdapter != null)
+                mMyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -356,6 +363,7 @@ public class InviteSuccessItemFragment extends Fragment implements JiPollToRefre
             mReminderIv.setVisibility(View.VISIBLE);
             mReminderIv.setImageResource(R.mipmap.no_connect_web);
             mReminderIv.setTag(NO_CONNECT);
+            onLoad();
         } else {
             // Created once, so mRequestType is fixed for this manager. Its callbacks go through
             // mHandler, so list and view updates run on the handler's looper and not on the
