@@ -212,6 +212,9 @@ public class JiExchangeNotesFragment extends Fragment implements JiPollToRefresh
             mReminderIv.setVisibility(View.VISIBLE);
             mReminderIv.setImageResource(R.mipmap.loading_shop_none);
             mReminderIv.setTag(NO_DATA);
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
     }
 
