@@ -194,6 +194,12 @@ public class JiShopItemFragment extends Fragment implements JiPollToRefreshListV
         if(mRequestType == 4){
             mTellReaderTv.setVisibility(View.VISIBLE);
         }
+        if(mUploadState == UPLOAD_DOWN && mCurrentPage > 1){
+            mCurrentPage--;
+        }
+        if(mUploadState != UPLOAD_INIT){
+            onLoad();
+        }
     }
 
     public static JiShopItemFragment getInstance(int requestType){
@@ -265,6 +271,9 @@ public class JiShopItemFragment extends Fragment implements JiPollToRefreshListV
             mReminderIv.setVisibility(View.VISIBLE);
             mReminderIv.setImageResource(R.mipmap.loading_shop_none);
             mReminderIv.setTag(NO_DATA);
+            if (myAdapter != null) {
+                myAdapter.notifyDataSetChanged();
+            }
         }
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -314,6 +323,9 @@ public class JiShopItemFragment extends Fragment implements JiPollToRefreshListV
         mUploadState = type;
         if(!JiCommonUtils.isNetworkConnected(mContext)){
             Toast.makeText(mContext,R.string.global_net_invalid,Toast.LENGTH_LONG).show();
+            if(type != UPLOAD_INIT){
+                onLoad();
+            }
         }else {
             if(mShopListManager == null){
                 // Built once, so the request type and listener stay fixed for the fragment's
