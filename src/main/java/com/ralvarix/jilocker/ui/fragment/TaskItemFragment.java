@@ -217,7 +217,14 @@ public class TaskItemFragment extends Fragment implements JiPollToRefreshListVie
         } else {
             Toast.makeText(mContext, R.string.global_try_again, Toast.LENGTH_SHORT).show();
         }
+        if (mUploadState == UPLOAD_DOWN) {
+            currentPage--;
+        }
         setAdapterData();
+        // 停止刷新
+        if (mUploadState != 0) {
+            onLoad();
+        }
     }
 
     /**
@@ -370,6 +377,9 @@ public class TaskItemFragment extends Fragment implements JiPollToRefreshListVie
                 }
             });
         } else {
+            if (null != myAdapter) {
+                myAdapter.notifyDataSetChanged();
+            }
             mReminderIv.setVisibility(View.VISIBLE);
             mReminderIv.setTag(NO_DATA);
             switch (mTaskRequestType) {
@@ -609,6 +619,7 @@ public class TaskItemFragment extends Fragment implements JiPollToRefreshListVie
             mReminderIv.setVisibility(View.VISIBLE);
             mReminderIv.setImageResource(R.mipmap.no_connect_web);
             mReminderIv.setTag(NO_CONNECT);
+            onLoad();
         } else {
             if (mTaskManager == null) {
                 mTaskManager = new JiTaskManager(getActivity(), mTaskRequestType);
