@@ -140,6 +140,10 @@ public class TaskPicItemFragment extends Fragment {
         } else {
             Toast.makeText(mContext, R.string.global_try_again, Toast.LENGTH_SHORT).show();
         }
+        // A failed next page is asked for again by the next load-more.
+        if (!mNotifyState) {
+            mCurrentPage--;
+        }
         setAdapterData();
     }
 
@@ -293,6 +297,7 @@ public class TaskPicItemFragment extends Fragment {
         } else {
             mReminderIv.setVisibility(View.VISIBLE);
             mReminderIv.setTag(NO_DATA);
+            mAdapter.notifyDataSetChanged();
             // Any other type keeps whatever image was set before.
             switch (mTaskRequestType) {
                 case 1:
@@ -350,8 +355,8 @@ public class TaskPicItemFragment extends Fragment {
                         mHandler.sendMessage(msg);
                     }
                 });
-            // The page moves before the request, so a failed next-page load still leaves
-            // mCurrentPage advanced.
+            // The page moves before the request; doHandleErr moves it back when the next page
+            // fails.
             if (uploadState == UPLOAD_DOWN) {
                 mCurrentPage++;
             }
