@@ -537,9 +537,10 @@ public class JiTaskTest {
             assertTrue(until(() -> titles(list(1)).size() == 11));
             assertEquals("2", server.lastParams("/ListShareTasks.ashx").get("page"));
             list(1).getmWeekRankingRl().performClick();
-            assertTrue(until(() -> titles(list(1)).size() == 10 && titles(list(1)).get(9).equals("Extra 2")));
+            // The new data's pinned task becomes the header again, so it is not among the rows.
+            assertTrue(until(() -> titles(list(1)).size() == 9 && titles(list(1)).get(8).equals("Extra 2")));
             assertEquals("1", server.lastParams("/ListShareTasks.ashx").get("order"));
-            assertEquals(Arrays.asList("Ten quick recipes", "City walk photos"), titles(list(1)).subList(0, 2));
+            assertEquals("City walk photos", titles(list(1)).get(0));
         } finally {
             synchronized (server.state()) {
                 server.state().shareTasks.removeAll(extra);

@@ -285,6 +285,9 @@ public class TaskShareItemFragment extends Fragment implements JiPollToRefreshLi
             mReminderIv.setVisibility(View.VISIBLE);
             mReminderIv.setImageResource(R.mipmap.loading_share_task_none);
             mReminderIv.setTag(NO_DATA);
+            if (myAdapter != null) {
+                myAdapter.notifyDataSetChanged();
+            }
         }
 
         // The sort tabs get their listeners only here, after a response has arrived. So
@@ -327,6 +330,7 @@ public class TaskShareItemFragment extends Fragment implements JiPollToRefreshLi
             mReminderIv.setVisibility(View.VISIBLE);
             mReminderIv.setImageResource(R.mipmap.no_connect_web);
             mReminderIv.setTag(NO_CONNECT);
+            onLoad();
             return;
         } else {
             // Created once and reused, so the sort set through setmSort carries over to later
@@ -456,6 +460,7 @@ public class TaskShareItemFragment extends Fragment implements JiPollToRefreshLi
                 setTextSelect(0, 0, 0, 1);
                 break;
         }
+        mHeaderData = null;
         asyncTaskShareListReq(UPLOAD_INIT);
     }
 
@@ -622,6 +627,12 @@ public class TaskShareItemFragment extends Fragment implements JiPollToRefreshLi
         // Runs so the list or the no-data image reflects the rows already held. Without a message,
         // a generic retry text is shown.
         setAdapterData();
+        if (mUploadState == UPLOAD_DOWN) {
+            currentPage--;
+        }
+        if (mUploadState != UPLOAD_INIT) {
+            onLoad();
+        }
         if (!TextUtils.isEmpty(msgError)) {
             Toast.makeText(mContext, msgError, Toast.LENGTH_SHORT).show();
         } else {
