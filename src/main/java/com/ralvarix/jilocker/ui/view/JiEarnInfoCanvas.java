@@ -76,14 +76,14 @@ public class JiEarnInfoCanvas extends View {
         YLength = YInNum;
         YScale = YLength / 6;
         YPoint = YLength - YScale;
-        // Example: max 12 gives ratio 3, so 12 plots four rows up. A max of 3 to 5, or a negative
-        // max, keeps the previous ratio, which is 1.0 on the first draw.
+        // Example: max 12 gives ratio 3, so 12 plots four rows up. A max of 3 to 5, a zero max, or a
+        // negative max, keeps the previous ratio, which is 1.0 on the first draw.
         Double max = ArrayListMax(XLabel);
         if (max > 5.0) {
             ratio = max / 4;
         } else if (max >= 1.0 && max < 3.0) {
             ratio = max / 2;
-        } else if (max >= 0.0 && max < 1.0) {
+        } else if (max > 0.0 && max < 1.0) {
             ratio = max / 1.0;
         }
         for (int i = 0; i < XLabel.size(); i++) {
