@@ -70,10 +70,12 @@ public class JiBitmapUtils {
         int h = Math.max(1, source.getHeight() / scale);
         Bitmap small = Bitmap.createScaledBitmap(source, w, h, true);
         Bitmap blurred = Bitmap.createScaledBitmap(small, source.getWidth(), source.getHeight(), true);
-        if (!canReuseInBitmap) {
+        if (!canReuseInBitmap && source != blurred) {
             source.recycle();
         }
-        small.recycle();
+        if (small != source && small != blurred) {
+            small.recycle();
+        }
         return blurred;
     }
 
