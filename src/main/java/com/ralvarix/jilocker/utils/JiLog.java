@@ -80,7 +80,7 @@ public final class JiLog {
     /**
      * Init Log file
      */
-    public static void init() {
+    public static synchronized void init() {
         String logPath = getLogPath();
         if (TextUtils.isEmpty(logPath)) {
             Log.e(TAG, "init failed!");
@@ -129,7 +129,7 @@ public final class JiLog {
     /**
      * Destroy Log
      */
-    public static void destroy() {
+    public static synchronized void destroy() {
         try {
             mFile = null;
             if (mFileWriter != null) {
@@ -182,7 +182,7 @@ public final class JiLog {
         }
     }
 
-    private static void appendLog(String content, String level) {
+    private static synchronized void appendLog(String content, String level) {
         if (null == mBufferedWriter) {
             Log.e(TAG, "mBufferedWriter is null");
             return;
