@@ -135,7 +135,7 @@ public class JiWeiXinApi {
             // The thumbnail is scaled before the optional recycle, since scaling a recycled bitmap
             // throws. Recycle only when the caller hands over ownership through isNeedRecycle.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, IMG_THUMB_SIZE, IMG_THUMB_SIZE, true);
-            if(isNeedRecycle) {
+            if(isNeedRecycle && thumbBmp != bmp) {
                 bmp.recycle();
             }
             msg.thumbData = JiCommonUtils.bmpToByteArray(thumbBmp, true);
@@ -171,11 +171,16 @@ public class JiWeiXinApi {
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
 
-            // This decoded bitmap belongs to the method, so it is always recycled once the
-            // thumbnail exists.
+            // This decoded bitmap belongs to the method, so it is recycled once the thumbnail
+            // exists, unless the scaler returned it as the thumbnail.
             Bitmap bmp = BitmapFactory.decodeFile(path);
+            if(bmp == null) {
+                return ERR_CODE_EXCEPTION;
+            }
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, IMG_THUMB_SIZE, IMG_THUMB_SIZE, true);
-            bmp.recycle();
+            if(thumbBmp != bmp) {
+                bmp.recycle();
+            }
             msg.thumbData = JiCommonUtils.bmpToByteArray(thumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -214,7 +219,9 @@ public class JiWeiXinApi {
                 // imageUrl.
                 Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openStream());
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, IMG_THUMB_SIZE, IMG_THUMB_SIZE, true);
-                bmp.recycle();
+                if(thumbBmp != bmp) {
+                    bmp.recycle();
+                }
                 msg.thumbData = JiCommonUtils.bmpToByteArray(thumbBmp, true);
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -261,7 +268,7 @@ public class JiWeiXinApi {
             // The thumbnail is optional; a null bmp sends the message without thumbData.
             if(bmp != null) {
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, IMG_THUMB_SIZE, IMG_THUMB_SIZE, true);
-                if(isNeedRecycle) {
+                if(isNeedRecycle && thumbBmp != bmp) {
                     bmp.recycle();
                 }
                 msg.thumbData = JiCommonUtils.bmpToByteArray(thumbBmp, true);
@@ -307,7 +314,7 @@ public class JiWeiXinApi {
 
             if(bmp != null) {
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, IMG_THUMB_SIZE, IMG_THUMB_SIZE, true);
-                if(isNeedRecycle) {
+                if(isNeedRecycle && thumbBmp != bmp) {
                     bmp.recycle();
                 }
                 msg.thumbData = JiCommonUtils.bmpToByteArray(thumbBmp, true);
@@ -343,7 +350,7 @@ public class JiWeiXinApi {
 
             if(bmp != null) {
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, IMG_THUMB_SIZE, IMG_THUMB_SIZE, true);
-                if(isNeedRecycle) {
+                if(isNeedRecycle && thumbBmp != bmp) {
                     bmp.recycle();
                 }
                 msg.thumbData = JiCommonUtils.bmpToByteArray(thumbBmp, true);
