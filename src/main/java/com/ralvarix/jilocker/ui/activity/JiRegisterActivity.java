@@ -322,8 +322,8 @@ public class JiRegisterActivity extends JiBaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         this.getContentResolver().unregisterContentObserver(mSmsContentObserver);
     }
 
@@ -749,12 +749,12 @@ public class JiRegisterActivity extends JiBaseActivity {
             mInputLineOneEt.findFocus();
             mInputLineOneEt.setText("");
 
-            mInputLineOneEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mInputLineOneEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mInputLineOneEt.setHint(this.getString(R.string.login_inputpwd));
             mInputLineOneEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
             mInputLineTwoEt.setText("");
-            mInputLineTwoEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mInputLineTwoEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mInputLineTwoEt.setHint(this.getString(R.string.login_againpwd));
             mInputLineTwoEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
