@@ -212,7 +212,13 @@ public class JiAccountTest {
         type(R.id.setphone_checkcode_et, "old301");
         click(R.id.setphone_comment_btn);
         until(JiModifyPhoneSecondActivity.class);
-        type(R.id.setphone_checkcode_et, sendCode(R.id.setphone_telenum_et, "15800006302", R.id.setphone_checkcode_btn));
+        String code = sendCode(R.id.setphone_telenum_et, "15800006302", R.id.setphone_checkcode_btn);
+        // The code holds only for the number it was sent to.
+        type(R.id.setphone_telenum_et, "15800006303");
+        type(R.id.setphone_checkcode_et, code);
+        click(R.id.setphone_comment_btn);
+        assertToast(R.string.modify_phone_num_second_yzm_wrong);
+        type(R.id.setphone_telenum_et, "15800006302");
         click(R.id.setphone_comment_btn);
         until(JiMyProfilesActivity.class);
         assertToast(R.string.modify_success);
@@ -447,6 +453,14 @@ public class JiAccountTest {
             dialog.findViewById(R.id.dialog_positive_btn).performClick();
             waitFor(() -> mHost.external().contains("android.intent.action.VIEW file://" + apk));
             assertTrue(new File(apk).length() > 0);
+
+            // Not installed yet: each start of the main screen offers the forced update again.
+            for (int i = 0; i < 2; i++) {
+                AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+                mHost.front().startActivity(new Intent(mHost.front(), JiMainActivity.class));
+                waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                        && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            }
         } finally {
             synchronized (mServer.state()) {
                 version.with("vcode", 118).with("vname", "2.7.524").with("ismust", false);

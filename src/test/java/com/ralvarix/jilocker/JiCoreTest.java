@@ -169,7 +169,21 @@ public class JiCoreTest {
 
     @Test
     public void firstStartRegistersAKnownUserAndRoutesThroughTheGuide() throws Exception {
-        JiStubState.Device d = start();
+        // The stand-in has no splash picture set and refuses that optional request; the start goes on.
+        JiStubState state = JiHost.server().state();
+        Object loading;
+        synchronized (state) {
+            loading = state.config.remove("loading");
+        }
+        JiStubState.Device d;
+        try {
+            d = start();
+        } finally {
+            synchronized (state) {
+                state.config.put("loading", loading);
+            }
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(d.uid, JiConfig.getProfilesId());
         assertEquals(d.mid, JiConfig.getDeviceMid());
         assertEquals(1, JiConfig.getDevStatus());
@@ -330,9 +344,11 @@ public class JiCoreTest {
             mHost.run(500);
             assertEquals(title, JiAdvertise.getData(mApp, JiAdvertise.getUri(mApp, 4)).getTitle());
 
-            // A new randnum: ad 4 is updated (its new picture makes it not ready), ad 5 is hidden.
+            // A new randnum: ad 4 is updated (its new picture makes it not ready, its place lies past
+            // the ads that stay shown), ad 5 is hidden.
             synchronized (mState) {
                 trips.put("big", mState.find(mState.ads, "id", 1).str("big"));
+                trips.put("order", 4);
             }
             mServer.removeAd(5);
             heartbeat(2);
@@ -345,13 +361,16 @@ public class JiCoreTest {
             JiAdvertiseApi2.getInstance().checkData();
             until(3000, () -> JiAdvertise.getData(mApp, JiAdvertise.getUri(mApp, 4)).isReady());
             assertTrue(JiAdvertise.getUri(mApp, 5) != null);
-            JiAdvertiseApi2.getInstance().getCacheList(); // the lock screen shows again
+            // The lock screen shows again: ad 4's place is past the three shown, so it is placed as
+            // an ad without one.
+            assertEquals(3, JiAdvertiseApi2.getInstance().getCacheList().size());
             JiAdvertiseApi2.getInstance().checkData();
             assertNull(JiAdvertise.getUri(mApp, 5));
         } finally {
             synchronized (mState) {
                 trips.put("title", title);
                 trips.put("big", big);
+                trips.put("order", 0);
                 if (!mState.ads.contains(phone)) {
                     mState.ads.add(phone);
                 }

@@ -44,6 +44,9 @@ class JiStubStart {
 
         server.on("/GetLoadingPic.ashx", r -> {
             Obj c = s.config.obj("loading");
+            if (c.isEmpty()) {
+                return fail("No loading picture is set");
+            }
             return ok().with("pic", c.str("pic")).with("timespan", c.num("timespan")).with("ver", c.num("ver"))
                     .with("open", c.num("open"));
         });
