@@ -108,8 +108,7 @@ public class JiDailyTaskActivity extends JiBaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// -1 is HANDLE_ERROR.
-			case -1:
+			case HANDLE_ERROR:
 				doHandlerError((String) msg.obj);
 				break;
 			case HANDLE_TASK_LIST_OK:

@@ -85,7 +85,7 @@ public class JiInviteItemSuccessActivity extends JiBaseFragmentActivity {
     private void dirState() {
         Intent intent = getIntent();
         if (intent != null) {
-            mFrom = intent.getIntExtra("from", 1);
+            mFrom = intent.getIntExtra("from", INVITE_DIR);
         }
     }
 

@@ -612,11 +612,11 @@ public class JiMyProfilesActivity extends JiBaseActivity {
                         Toast.makeText(mContext, getString(R.string.profiles_get_money), Toast.LENGTH_SHORT).show();
                     }
                     JiConfig.setProfilesSex(sex_select);
-                    if (sex_select == 0) {
+                    if (sex_select == SEX_MAIL) {
                         mSetSexSv.hiddenPoint();
                         mSetSexSv.setIntroduce(R.string.profiles_boy);
                     }
-                    if (sex_select == 1) {
+                    if (sex_select == SEX_FEMAIL) {
                         mSetSexSv.hiddenPoint();
                         mSetSexSv.setIntroduce(R.string.profiles_girl);
                     }
@@ -697,10 +697,10 @@ public class JiMyProfilesActivity extends JiBaseActivity {
         //设置性别
         int sex = JiConfig.getProfilesSex();
         // 0 is boy and 1 is girl. Any other value counts as unset.
-        if (sex == 0) {
+        if (sex == SEX_MAIL) {
             mSetSexSv.setIntroduce(R.string.profiles_boy);
             mSetSexSv.hiddenPoint();
-        } else if (sex == 1) {
+        } else if (sex == SEX_FEMAIL) {
             mSetSexSv.setIntroduce(R.string.profiles_girl);
             mSetSexSv.hiddenPoint();
         } else {

@@ -325,19 +325,19 @@ public class ShopFragment extends Fragment {
 				switch (checkedId) {
 				case R.id.shop_huafei_rb:
 					changeTabRbState(RADIOBUTTON_STATE_HF);
-					mViewPager.setCurrentItem(0);
+					mViewPager.setCurrentItem(RADIOBUTTON_STATE_HF);
 					break;
 				case R.id.shop_qbi_rb:
 					changeTabRbState(RADIOBUTTON_STATE_QB);
-					mViewPager.setCurrentItem(1);
+					mViewPager.setCurrentItem(RADIOBUTTON_STATE_QB);
 					break;
 				case R.id.shop_zhifubao_rb:
 					changeTabRbState(RADIOBUTTON_STATE_ZFB);
-					mViewPager.setCurrentItem(2);
+					mViewPager.setCurrentItem(RADIOBUTTON_STATE_ZFB);
 					break;
 				case R.id.shop_more_rb:
 					changeTabRbState(RADIOBUTTON_STATE_MORE);
-					mViewPager.setCurrentItem(3);
+					mViewPager.setCurrentItem(RADIOBUTTON_STATE_MORE);
 					break;
 				default:
 					break;

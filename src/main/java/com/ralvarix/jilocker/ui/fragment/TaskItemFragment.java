@@ -199,7 +199,7 @@ public class TaskItemFragment extends Fragment implements JiPollToRefreshListVie
             }
             setAdapterData();
             // 停止刷新
-            if (mUploadState != 0) {
+            if (mUploadState != UPLOAD_INIT) {
                 onLoad();
             }
         }
@@ -222,7 +222,7 @@ public class TaskItemFragment extends Fragment implements JiPollToRefreshListVie
         }
         setAdapterData();
         // 停止刷新
-        if (mUploadState != 0) {
+        if (mUploadState != UPLOAD_INIT) {
             onLoad();
         }
     }
