@@ -66,9 +66,7 @@ public class JiBaseInfo {
     }
 
     public static JiParameters getBaseParams() {
-        JiParameters params = getBaseParams(0);
-
-        return params;
+        return getBaseParams(0);
     }
 
     public static int getUpId() {

@@ -89,13 +89,12 @@ public class JiTaskPicListManager {
         Response.Listener<String> success = new Response.Listener<String>() {
 
             public void onResponse(final String response) {
-                final String en_json_data = response;
                 // Decoding and parsing run on their own thread. A cancel after this point does not
                 // stop the result from reaching the listener.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        analyseRsp(en_json_data);
+                        analyseRsp(response);
                     }
                 }).start();
             }

@@ -66,11 +66,10 @@ public class JiTaskShareProfileManager {
         Response.Listener<String> sucListener = new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
-                final String json_data = response;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        analyseRsp(json_data);
+                        analyseRsp(response);
                     }
                 }).start();
             }

@@ -74,12 +74,11 @@ public class JiUpdateAddressManager {
             // Parsing runs on a new thread, so onSuccess and server-side failures arrive off
             // Volley's delivery thread.
             public void onResponse(final String response) {
-                final String en_json_data = response;
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        analyseRsp(en_json_data);
+                        analyseRsp(response);
                     }
                 }).start();
 

@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
@@ -205,8 +204,7 @@ public class JiModifyPwdActivity extends JiBaseActivity {
      * 光标移到editText末尾
      */
     private void sequenceEditText(EditText editText) {
-        Editable edinfoText = editText.getText();
-        CharSequence charSequenceOne = edinfoText;
+        CharSequence charSequenceOne = editText.getText();
         if (charSequenceOne instanceof Spannable) {
             Spannable spanText = (Spannable) charSequenceOne;
             Selection.setSelection(spanText, charSequenceOne.length());

@@ -16,7 +16,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,9 +199,8 @@ public class JiMyProfilesActivity extends JiBaseActivity {
             mEtextEt.setText(nkname);
             Editable editable = mEtextEt.getText();
             if (editable != null) {
-                Spannable text = editable;
                 // Puts the cursor after the prefilled text.
-                Selection.setSelection(text, editable.length());
+                Selection.setSelection(editable, editable.length());
             }
         }
         Button btn = (Button) ButterKnife.findById(view, R.id.dialog_setname_btn);
@@ -301,8 +299,7 @@ public class JiMyProfilesActivity extends JiBaseActivity {
             mEtextEt.setText(weixin);
             Editable editable = mEtextEt.getText();
             if (editable != null) {
-                Spannable text = editable;
-                Selection.setSelection(text, editable.length());
+                Selection.setSelection(editable, editable.length());
             }
         }
         Button btn = (Button) ButterKnife.findById(view, R.id.dialog_setname_btn);

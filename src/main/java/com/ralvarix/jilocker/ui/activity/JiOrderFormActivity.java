@@ -248,7 +248,7 @@ public class JiOrderFormActivity extends JiBaseActivity {
             CharSequence start = getText(R.string.shop_product_limit_count_start);
             CharSequence end = getText(R.string.shop_product_limit_count_end);
             String limitCountText = String.valueOf(start) + String.valueOf(mLimitCount) + String.valueOf(end);
-            mLimitCountTv.setText(String.valueOf(limitCountText));
+            mLimitCountTv.setText(limitCountText);
         } else {
             mLimitCount = mMaxLimitCount;
         }

@@ -245,8 +245,7 @@ public class JiPicGalleryActivity extends JiBaseActivity implements JiImageDirPo
     private int getScreenHeight() {
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        int height = outMetrics.heightPixels;
-        return height;
+        return outMetrics.heightPixels;
     }
 
     @Override
