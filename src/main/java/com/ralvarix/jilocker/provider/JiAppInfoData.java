@@ -14,13 +14,13 @@ import com.ralvarix.jilocker.config.JiConfig;
  */
 public class JiAppInfoData implements Parcelable {
     private int id;
+    private int adId;
+    private int uid;
+
     /**
      * Used by getEarningsSubType: 3 selects the shareType mapping, 2 maps to the webpage subtype,
      * and any other value gives subtype 0.
      */
-    private int adId;
-    private int uid;
-
     private int adType; //应用类型    2：网页 3: 分享
     /**
      * getEarningsType maps 1, 2 and 3 to earnings types; 0 or any other value gives type 0.

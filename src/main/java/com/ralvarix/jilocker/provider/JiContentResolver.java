@@ -68,13 +68,9 @@ public class JiContentResolver {
         if (null == resolver) {
             return null;
         }
-        boolean reset = false;
         try {
             cursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
         } catch (Exception e) {
-            if (reset) {
-                cursor.close();
-            }
             JiLog.printExceptionStackTrace(e);
             cursor = null;
         }

@@ -103,9 +103,9 @@ public class JiAliveApi {
             }
         }
 
-        Intent tmpLauncherIntent = new Intent(mContext, JiCoreService.class);
-        tmpLauncherIntent.setAction("ralvarix.jilocker.intent.action.STH_AD");
-        mContext.startService(tmpLauncherIntent);
+        Intent adIntent = new Intent(mContext, JiCoreService.class);
+        adIntent.setAction("ralvarix.jilocker.intent.action.STH_AD");
+        mContext.startService(adIntent);
     }
 
     /**

@@ -44,7 +44,7 @@ public class JiGetDailyTaskManager {
 	 * 
 	 */
 	public interface OnDailyTaskListener {
-		public void onSuccess(ArrayList<JiDailyTaskData> datas, int poolGolds, int usrGolds);
+		public void onSuccess(ArrayList<JiDailyTaskData> datas, int fin, int usrGolds);
 		public void onFailure(String errMsg);
 	}
 
@@ -103,8 +103,8 @@ public class JiGetDailyTaskManager {
 				datas.add(data2);
 			}
 			int usrGolds = tmpObj.getInt("golds");
-			int poolGolds = tmpObj.getInt("fin");
-			doSuccess(datas, poolGolds, usrGolds);
+			int fin = tmpObj.getInt("fin");
+			doSuccess(datas, fin, usrGolds);
 		} catch (JSONException ex) {
 			JiLog.error(TAG, "JSONException" + ex);
 			doFailure(mContext.getString(R.string.global_server_exception));
@@ -152,9 +152,9 @@ public class JiGetDailyTaskManager {
 		queue.add(mRequest);
 	}
 
-	private void doSuccess(ArrayList<JiDailyTaskData> datas, int poolGolds, int usrGolds) {
+	private void doSuccess(ArrayList<JiDailyTaskData> datas, int fin, int usrGolds) {
 		if (mListener != null) {
-			mListener.onSuccess(datas, poolGolds, usrGolds);
+			mListener.onSuccess(datas, fin, usrGolds);
 		}
 	}
 

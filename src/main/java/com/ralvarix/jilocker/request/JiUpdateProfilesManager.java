@@ -49,9 +49,7 @@ public class JiUpdateProfilesManager {
      * 构造请求参数，目前返回 null
      */
     public String buildParam() {
-        String result = null;
-
-        return result;
+        return null;
     }
 
     /**

@@ -302,10 +302,10 @@ public class JiCoreService extends Service {
             method.invoke(this, args);
         } catch (InvocationTargetException e) {
             // Should not happen.
-            Log.w("ApiDemos", "Unable to invoke method", e);
+            Log.w(TAG, "Unable to invoke method", e);
         } catch (IllegalAccessException e) {
             // Should not happen.
-            Log.w("ApiDemos", "Unable to invoke method", e);
+            Log.w(TAG, "Unable to invoke method", e);
         }
     }
 

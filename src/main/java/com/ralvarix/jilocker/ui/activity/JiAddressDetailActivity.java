@@ -109,14 +109,14 @@ public class JiAddressDetailActivity extends JiBaseActivity {
      * screen still finishes.
      */
     private void doHandlerOk(Message msg) {
-        boolean isGetMoney = false;
+        boolean isNoMoney = false;
         mLoadingDialog.dismiss();
         try {
             String money = (String) msg.obj;
             if (Float.parseFloat(money) < 0.000001) {
-                isGetMoney = true;
+                isNoMoney = true;
             }
-            if (!isGetMoney) {
+            if (!isNoMoney) {
                 Toast.makeText(mContext, getString(R.string.profiles_get_money), Toast
                         .LENGTH_SHORT)
                         .show();

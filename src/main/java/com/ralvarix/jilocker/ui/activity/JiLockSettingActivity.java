@@ -213,16 +213,16 @@ public class JiLockSettingActivity extends JiBaseActivity{
             mStartIv.setImageResource(R.mipmap.turn_me_on_red_background);
             isChangeImage = false;
             JiConfig.setLockerStatus(LOCK_STATE_LOCK);
-            Intent stopIntent = new Intent(this, JiCoreService.class);
-            stopIntent.setAction("ralvarix.jilocker.intent.action.LOCKER_ON");
-            startService(stopIntent);
+            Intent lockerOnIntent = new Intent(this, JiCoreService.class);
+            lockerOnIntent.setAction("ralvarix.jilocker.intent.action.LOCKER_ON");
+            startService(lockerOnIntent);
         } else {
             mStartIv.setImageResource(R.mipmap.turn_me_off_grey_bacground);
             isChangeImage = true;
             JiConfig.setLockerStatus(LOCK_STATE_UNLOCK);
-            Intent startIntent = new Intent(this, JiCoreService.class);
-            startIntent.setAction("ralvarix.jilocker.intent.action.LOCKER_OFF");
-            startService(startIntent);
+            Intent lockerOffIntent = new Intent(this, JiCoreService.class);
+            lockerOffIntent.setAction("ralvarix.jilocker.intent.action.LOCKER_OFF");
+            startService(lockerOffIntent);
         }
     }
 

@@ -564,15 +564,15 @@ public class JiMyProfilesActivity extends JiBaseActivity {
      */
     private void saveProfileInfo(int type, String money) {
         try {
-            boolean isGetMoney = false;
-            // isGetMoney is true for any amount below 0.000001, such as "0" or "-1". The reward
+            boolean isNoMoney = false;
+            // isNoMoney is true for any amount below 0.000001, such as "0" or "-1". The reward
             // toast appears only for larger amounts, such as "0.5".
             if (Float.parseFloat(money) - 0 < 0.000001) {
-                isGetMoney = true;
+                isNoMoney = true;
             }
             switch (type) {
                 case SET_ICON:
-                    if (!isGetMoney) {
+                    if (!isNoMoney) {
                         Toast.makeText(mContext, getString(R.string.profiles_get_money), Toast.LENGTH_SHORT).show();
                     }
                     // The icon record is the fixed PHOTO_PATH, where the upload code wrote the
@@ -581,7 +581,7 @@ public class JiMyProfilesActivity extends JiBaseActivity {
                     myIcon();
                     break;
                 case SET_BIRTHDAY:
-                    if (!isGetMoney) {
+                    if (!isNoMoney) {
                         Toast.makeText(mContext, getString(R.string.profiles_get_money), Toast.LENGTH_SHORT).show();
                     }
                     JiConfig.setProfilesBirthday(birthday_select);
@@ -589,7 +589,7 @@ public class JiMyProfilesActivity extends JiBaseActivity {
                     mSetBirthdaySv.hiddenPoint();
                     break;
                 case SET_WEIXIN:
-                    if (!isGetMoney) {
+                    if (!isNoMoney) {
                         Toast.makeText(mContext, getString(R.string.profiles_get_money2), Toast.LENGTH_SHORT).show();
                     }
                     JiConfig.setProfilesWeixin(mWeixin);
@@ -597,7 +597,7 @@ public class JiMyProfilesActivity extends JiBaseActivity {
                     mSetWeixinSv.hiddenPoint();
                     break;
                 case SET_NIKNAME:
-                    if (!isGetMoney) {
+                    if (!isNoMoney) {
                         Toast.makeText(mContext, getString(R.string.profiles_get_money2), Toast.LENGTH_SHORT).show();
                     }
                     JiConfig.setProfilesNickname(nikName);
@@ -605,7 +605,7 @@ public class JiMyProfilesActivity extends JiBaseActivity {
                     mSetNameSv.hiddenPoint();
                     break;
                 case SET_SEX:
-                    if (!isGetMoney) {
+                    if (!isNoMoney) {
                         Toast.makeText(mContext, getString(R.string.profiles_get_money), Toast.LENGTH_SHORT).show();
                     }
                     JiConfig.setProfilesSex(sex_select);

@@ -269,14 +269,14 @@ public class JiSetInterestActivity extends JiBaseActivity {
         // logged, and then the selection is not stored, because storing happens inside the try.
         try {
             String money = (String) msg.obj;
-            boolean isGetMoney;
+            boolean isNoMoney;
             if (Float.parseFloat(money) < 0.000001) {
-                isGetMoney = true;
+                isNoMoney = true;
             } else {
-                isGetMoney = false;
+                isNoMoney = false;
             }
 
-            if (isGetMoney) {
+            if (isNoMoney) {
                 Toast.makeText(mContext, R.string.set_interest_success, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mContext, getString(R.string.profiles_get_money), Toast.LENGTH_SHORT).show();

@@ -459,14 +459,14 @@ public class JiWebActivity extends JiBaseWebActivity implements JiBaseWebActivit
                 @Override
                 public void run() {
                    String post = "http://share.articlehost.example/article/"+id+"?asrc=cj";
-                    JiTaskPicAndShareInfoData AppInfoData = new JiTaskPicAndShareInfoData();
-                    AppInfoData.setGourl(post);
-                    AppInfoData.setTitle(title);
-                    AppInfoData.setFtitle(title);
-                    AppInfoData.setLogo(picurl);
-                    AppInfoData.setOptional("10001");
+                    JiTaskPicAndShareInfoData shareData = new JiTaskPicAndShareInfoData();
+                    shareData.setGourl(post);
+                    shareData.setTitle(title);
+                    shareData.setFtitle(title);
+                    shareData.setLogo(picurl);
+                    shareData.setOptional("10001");
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("share_data", AppInfoData);
+                    bundle.putParcelable("share_data", shareData);
                     bundle.putInt("task_type", 1);
                     Intent mIntent = new Intent(mActivity, JiShareActivity.class);
                     mIntent.putExtra("share_from", 3);

@@ -53,7 +53,7 @@ public class TaskPicItemFragment extends Fragment {
     /**
      * Holds the page most recently received; it is cleared before the next page is requested.
      */
-    private ArrayList<JiTaskPicAndShareInfoData> mtTempTaskPicInfoDatas;
+    private ArrayList<JiTaskPicAndShareInfoData> mTempTaskPicInfoDatas;
     //上一页还是下一页
     private static final int UPLOAD_INIT = 0;
     /**
@@ -104,14 +104,14 @@ public class TaskPicItemFragment extends Fragment {
         if (null != msg) {
             Bundle bundle = msg.getData();
             if (null != bundle) {
-                mtTempTaskPicInfoDatas = bundle.getParcelableArrayList("taskpiclist");
+                mTempTaskPicInfoDatas = bundle.getParcelableArrayList("taskpiclist");
                 mIsLastPage = bundle.getInt("comp");
                 // On a refresh the old rows go first, so page 1 is never appended after stale
                 // rows.
                 if (mNotifyState) mTaskPicInfoDatas.clear();
-                if (mtTempTaskPicInfoDatas != null && mtTempTaskPicInfoDatas.size() > 0) {
-                    for (int i = 0; i < mtTempTaskPicInfoDatas.size(); i++) {
-                        mTaskPicInfoDatas.add(mtTempTaskPicInfoDatas.get(i));
+                if (mTempTaskPicInfoDatas != null && mTempTaskPicInfoDatas.size() > 0) {
+                    for (int i = 0; i < mTempTaskPicInfoDatas.size(); i++) {
+                        mTaskPicInfoDatas.add(mTempTaskPicInfoDatas.get(i));
                     }
                 }
                 // comp is 1 only on the last page, and then no footer is shown.
@@ -171,11 +171,11 @@ public class TaskPicItemFragment extends Fragment {
      * 储存信息，标记显示界面
      */
     public static TaskPicItemFragment getInstance(int taskReqType) {
-        TaskPicItemFragment tPICFM = new TaskPicItemFragment();
+        TaskPicItemFragment fragment = new TaskPicItemFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("requesttype", taskReqType);
-        tPICFM.setArguments(bundle);
-        return tPICFM;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -231,7 +231,7 @@ public class TaskPicItemFragment extends Fragment {
                     if (isSlidingToLast && lastVisibleItem + 1 == totalItemCount) {
                         // The page that comes back is appended, not swapped in.
                         mNotifyState = false;
-                        if (mtTempTaskPicInfoDatas != null) mtTempTaskPicInfoDatas.clear();
+                        if (mTempTaskPicInfoDatas != null) mTempTaskPicInfoDatas.clear();
                         // On the last page no request is sent.
                         if (mIsLastPage == 1) return;
                         asyncTaskPicList(UPLOAD_DOWN);
@@ -345,11 +345,11 @@ public class TaskPicItemFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(ArrayList<JiTaskPicAndShareInfoData> mTPICInfoDatas, int comp) {
+                    public void onSuccess(ArrayList<JiTaskPicAndShareInfoData> taskPicInfoDatas, int comp) {
                         Message msg = new Message();
                         msg.what = HANDLE_OK;
                         Bundle bundle = new Bundle();
-                        bundle.putParcelableArrayList("taskpiclist", mTPICInfoDatas);
+                        bundle.putParcelableArrayList("taskpiclist", taskPicInfoDatas);
                         bundle.putInt("comp", comp);
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);

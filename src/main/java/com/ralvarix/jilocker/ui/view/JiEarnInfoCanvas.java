@@ -113,7 +113,7 @@ public class JiEarnInfoCanvas extends View {
     @SuppressWarnings("rawtypes")
     private double ArrayListMax(ArrayList sampleList) {
         try {
-            double maxDevation = 0.0D;
+            double maxValue = 0.0D;
             int totalCount = sampleList.size();
             if (totalCount >= 1) {
                 double max = Double.parseDouble(sampleList.get(0).toString());
@@ -123,9 +123,9 @@ public class JiEarnInfoCanvas extends View {
                         max = temp;
                     }
                 }
-                maxDevation = max;
+                maxValue = max;
             }
-            return maxDevation;
+            return maxValue;
         } catch (Exception ex) {
             throw ex;
 
