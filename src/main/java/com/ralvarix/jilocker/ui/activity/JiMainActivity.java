@@ -224,12 +224,12 @@ public class JiMainActivity extends JiBaseFragmentActivity implements JiUpdateMa
     public void onEventMainThread(JiIndexData event) {
         if (event != null) {
             // Only 1 (task tab) and 3 (shop tab) are handled; other values are ignored.
-            if (event.getOne() == 1) {
+            if (event.getTab() == 1) {
                 MobclickAgent.onEvent(mContext, "main_menu_money");
                 btnIndex = 1;
                 setClickData();
             }
-            if (event.getOne() == 3) {
+            if (event.getTab() == 3) {
                 MobclickAgent.onEvent(mContext, "main_menu_exchange");
                 btnIndex = 3;
                 setClickData();
