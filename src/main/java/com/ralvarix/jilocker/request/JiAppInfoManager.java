@@ -277,7 +277,6 @@ public class JiAppInfoManager {
             JiLog.error(TAG, "onResponse: " + data);
         }
 
-        JiAppInfoData info;
         try {
             JSONObject jsonObject = new JSONObject(data);
             int errcode = jsonObject.getInt("icode");
@@ -356,8 +355,7 @@ public class JiAppInfoManager {
                 }
             }
 
-            info = jiAppInfoData;
-            doAllInfoSuccess(info, happybackerror);
+            doAllInfoSuccess(jiAppInfoData, happybackerror);
         } catch (JSONException e) {
             JiLog.error(TAG, "JSONException" + e);
             doAllInfoFailure(mContext.getString(R.string.global_server_exception));

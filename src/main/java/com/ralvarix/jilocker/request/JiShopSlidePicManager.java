@@ -130,13 +130,13 @@ public class JiShopSlidePicManager {
                         JiShopListInfoData shoplistData = new JiShopListInfoData();
                         int pid = dataObject.getInt("pid");
                         String banner = dataObject.getString("banner");
-                        int ftyperid = dataObject.getInt("ftypeid");
-                        int typerid = dataObject.getInt("typeid");
+                        int ftypeId = dataObject.getInt("ftypeid");
+                        int typeId = dataObject.getInt("typeid");
                         String otherUrl = dataObject.getString("otherurl");
                         shoplistData.setPid(pid);
                         shoplistData.setBanner(banner);
-                        shoplistData.setFtype(ftyperid);
-                        shoplistData.setType(typerid);
+                        shoplistData.setFtype(ftypeId);
+                        shoplistData.setType(typeId);
                         shoplistData.setOtherUrl(otherUrl);
                         shopListInfoList.add(shoplistData);
                     }

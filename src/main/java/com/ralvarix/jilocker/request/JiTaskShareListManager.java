@@ -255,7 +255,7 @@ public class JiTaskShareListManager {
                     // state and number are reused from the task loop and here take the event's
                     // values.
                     state = events.getJSONObject(0).getInt("state");
-                    String pirce = events.getJSONObject(0).getString("price");
+                    String eventPrice = events.getJSONObject(0).getString("price");
                     number = events.getJSONObject(0).getInt("number");
                     String eventOptional = events.getJSONObject(0).getString("optional");
 
@@ -264,7 +264,7 @@ public class JiTaskShareListManager {
                     eventInfo.setFtitle(eventFtitle);
                     eventInfo.setLogo(eventLogo);
                     eventInfo.setState(state);
-                    eventInfo.setPrice(pirce);
+                    eventInfo.setPrice(eventPrice);
                     eventInfo.setNumber(number);
                     eventInfo.setOptional(eventOptional);
                 }
