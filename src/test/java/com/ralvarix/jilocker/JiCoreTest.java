@@ -40,6 +40,7 @@ import com.ralvarix.jilocker.ui.activity.JiWebActivity;
 import com.ralvarix.jilocker.utils.JiCommonUtils;
 import com.ralvarix.jilocker.utils.JiPreferences;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -447,15 +448,18 @@ public class JiCoreTest {
         for (int i = 2; shadowOf(left.getDrawable()).getCreatedFromResId() != R.mipmap.locker_bottom_share_unselected; i++) {
             pager.setCurrentItem(i, false);
         }
-        // The share screen shares at once and closes: catch it as it opens.
+        // The share screen shares at once and closes: catch it as it opens. The registry holds its
+        // callbacks weakly, so this one is kept here until it is removed.
         List<Activity> opened = new ArrayList<>();
-        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback((a, stage) -> {
+        ActivityLifecycleCallback catcher = (a, stage) -> {
             if (stage == Stage.CREATED && a instanceof JiShareActivity) {
                 opened.add(a);
             }
-        });
+        };
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(catcher);
         swipe(lock, -1);
         until(2000, () -> !opened.isEmpty());
+        ActivityLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(catcher);
         assertEquals(6, opened.get(0).getIntent().getIntExtra("share_from", 0));
         assertEquals(3, ((JiAppInfoData) opened.get(0).getIntent().getParcelableExtra("share_data")).getAdId());
     }
