@@ -3,6 +3,7 @@ package com.ralvarix.jilocker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -196,6 +197,14 @@ public class JiShopTest {
         assertEquals("Balance 15.00", text(record, R.id.exchange_detail_price_tv));
         click(record, R.id.exchange_title_ll);
         assertTrue(host.front() instanceof JiExchangeActivity);
+
+        // A price it cannot read is left blank, and the form still opens.
+        Activity again = host.front();
+        again.startActivity(new Intent(again, JiExchangeActivity.class).putExtra("type", 1)
+                .putExtra("price", "10元").putExtra("bal", "15.00"));
+        host.step();
+        assertTrue(host.front() != again && host.front() instanceof JiExchangeActivity);
+        assertEquals("", text(host.front(), R.id.exchange_type_tv));
     }
 
     // ---- rules ----

@@ -169,14 +169,13 @@ public class JiExchangeActivity extends JiBaseActivity {
             try {
                 // The layout's label text is kept as a prefix. Example: balance "12.5" shows as
                 // the label plus "12.50", and price "3" shows as "-3.00". A value that fails to
-                // parse is only logged.
+                // parse is only logged, and no balance state is chosen.
                 mHasMoneyTv.setText(moneyStr + String.format("%.2f", Double.parseDouble(mBalance)));
                 mPriceTv.setText("-" + String.format("%.2f", Double.parseDouble(mGoodPrice)));
+                initExchangeState(mGoodPrice,mBalance);
             }catch (Exception e){
                 JiLog.error(TAG, "exchange translate double exception");
             }
-
-            initExchangeState(mGoodPrice,mBalance);
         }
 
         initExchangeType(mGoodType);
